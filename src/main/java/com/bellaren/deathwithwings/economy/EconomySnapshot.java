@@ -1,0 +1,10 @@
+package com.bellaren.deathwithwings.economy;
+
+public record EconomySnapshot(int pointTenths,
+                              long money,
+                              long fundraiserAmount,
+                              long fundraiserRemainingTicks,
+                              long fundraiserTotalTicks,
+                              long fundraiserCooldownTicks,
+                              boolean reconnaissanceUnlocked) {
+}
