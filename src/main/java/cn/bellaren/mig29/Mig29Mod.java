@@ -1,5 +1,6 @@
 package cn.bellaren.mig29;
 
+import cn.bellaren.mig29.config.Mig29Config;
 import cn.bellaren.mig29.network.ModNetwork;
 import cn.bellaren.mig29.registry.ModEntities;
 import cn.bellaren.mig29.registry.ModItems;
@@ -7,6 +8,7 @@ import cn.bellaren.mig29.registry.ModSounds;
 
 import net.minecraft.world.level.GameRules;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -25,6 +27,7 @@ public final class Mig29Mod {
     ModItems.REGISTER.register(modBus);
     ModSounds.REGISTER.register(modBus);
     modBus.addListener(Mig29Mod::commonSetup);
+    context.registerConfig(ModConfig.Type.COMMON, Mig29Config.SPEC);
   }
 
   private static void commonSetup(FMLCommonSetupEvent event) {

@@ -17,6 +17,7 @@ import com.bellaren.deathwithwings.client.RemoteControlGogglesModel;
 import com.bellaren.deathwithwings.client.TolokaRenderer;
 import com.bellaren.deathwithwings.client.BellarenRenderer;
 import com.bellaren.deathwithwings.client.VampireDroneRenderer;
+import com.bellaren.deathwithwings.config.HeldItemModelConfig;
 import com.bellaren.deathwithwings.entity.InvaderEntity;
 import com.bellaren.deathwithwings.entity.ModEntities;
 import com.bellaren.deathwithwings.event.DeserterTargetEvents;
@@ -68,6 +69,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -141,6 +143,7 @@ public class DeathWithWingsMod {
         MinecraftForge.EVENT_BUS.register(EconomyCommands.class);
         MinecraftForge.EVENT_BUS.register(DeserterTargetEvents.class);
         MinecraftForge.EVENT_BUS.register(RemoteHelmetEvents.class);
+        context.registerConfig(ModConfig.Type.CLIENT, HeldItemModelConfig.SPEC);
     }
 
     public static ResourceLocation id(String path) {

@@ -173,6 +173,7 @@ public final class ClientAk47Controller {
             savedLayers = (LayeredDraw) layers.get(minecraft.gui);
             layers.set(minecraft.gui, new LayeredDraw()
                     .add(savedLayers, () -> true)
+                    .add(RemoteHelmetHudOverlay::render)
                     .add(ClientAk47Controller::renderHud));
             hudInstalled = true;
         } catch (ReflectiveOperationException ex) {

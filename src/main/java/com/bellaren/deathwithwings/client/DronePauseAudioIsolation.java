@@ -32,6 +32,7 @@ public final class DronePauseAudioIsolation {
 		isolated = true;
 		isolatedScreen = next;
 		minecraft.getSoundManager().stop();
+		StrikeAudioController.clearTrackingAfterGlobalSoundStop();
 	}
 
 	@SubscribeEvent(priority = EventPriority.HIGHEST)

@@ -58,6 +58,7 @@ public final class ClientEvents {
                 if (LiveImageSettings.accessEnabled()
                         && minecraft.level != null
                         && minecraft.screen == null
+                        && !MapAccessGuard.isBlocked(minecraft)
                         && MapManager.INSTANCE.isRenderReady()) {
                     minecraft.setScreen(new AtlasScreen(MapManager.INSTANCE));
                 }

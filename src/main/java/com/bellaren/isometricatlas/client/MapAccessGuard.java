@@ -15,6 +15,6 @@ public final class MapAccessGuard {
 
   public static boolean isBlocked(Minecraft minecraft) {
     return ClientDroneController.isControlling()
-        || minecraft.f_91074_ != null && minecraft.f_91074_.m_20202_() instanceof Mig29Entity;
+        || minecraft.player != null && minecraft.player.getVehicle() instanceof Mig29Entity;
   }
 }

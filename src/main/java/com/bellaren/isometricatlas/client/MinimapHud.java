@@ -58,6 +58,7 @@ public final class MinimapHud {
         MapManager manager = MapManager.INSTANCE;
         if (minecraft.level == null || minecraft.player == null || minecraft.player.isSpectator() || minecraft.screen != null
                 || minecraft.options.hideGui || !LiveImageSettings.accessEnabled() || !manager.isRenderReady()) return;
+        if (MapAccessGuard.isBlocked(minecraft)) return;
         int panelWidth = Math.max(116, Math.min(184, graphics.guiWidth() / 3)), mapWidth = Math.max(38, panelWidth / 3);
         int panelHeight = Math.max(48, panelWidth - mapWidth), panelX = 8, panelY = 8;
         WorldSceneRenderer.Area mapArea = new WorldSceneRenderer.Area(panelX + 5, panelY + 5,

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.client.resources.PlayerSkin.
+package net.minecraft.client.resources;
+
+/** A player's skin; only its arm model kind is used here. */
+public final class PlayerSkin {
+    private PlayerSkin() {
+    }
+
+    public enum Model {
+        SLIM("slim"),
+        WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
+    }
+}

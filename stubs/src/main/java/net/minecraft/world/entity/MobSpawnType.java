@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MobSpawnType.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    CHUNK_GENERATION,
+    SPAWNER,
+    SPAWN_EGG,
+    COMMAND,
+    EVENT
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MoverType.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+    SELF,
+    PLAYER
+}

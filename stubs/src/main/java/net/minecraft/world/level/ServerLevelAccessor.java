@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ServerLevelAccessor.
+package net.minecraft.world.level;
+
+import net.minecraft.server.level.ServerLevel;
+
+/** A server-side world. */
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
+}

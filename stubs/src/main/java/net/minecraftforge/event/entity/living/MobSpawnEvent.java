@@ -1,0 +1,170 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.living.MobSpawnEvent.
+package net.minecraftforge.event.entity.living;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Events of a mob being spawned; the spawner (natural spawning, spawn eggs, ...) posts them. */
+public class MobSpawnEvent extends EntityEvent {
+    private final ServerLevelAccessor level;
+    private final double x;
+    private final double y;
+    private final double z;
+
+    protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
+        super(mob);
+        this.level = level;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public Mob getEntity() {
+        return (Mob) super.getEntity();
+    }
+
+    public ServerLevelAccessor getLevel() {
+        return this.level;
+    }
+
+    public double getX() {
+        return this.x;
+    }
+
+    public double getY() {
+        return this.y;
+    }
+
+    public double getZ() {
+        return this.z;
+    }
+
+    /**
+     * Before a mob of a type is made at a position: ALLOW or DENY overrides the type's spawn placement rules,
+     * DEFAULT keeps them.
+     */
+    public static class SpawnPlacementCheck extends Event {
+        private final EntityType<?> entityType;
+        private final ServerLevelAccessor level;
+        private final MobSpawnType spawnType;
+        private final BlockPos pos;
+        private final RandomSource random;
+        private final boolean defaultResult;
+
+        public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos,
+                RandomSource random, boolean defaultResult) {
+            this.entityType = entityType;
+            this.level = level;
+            this.spawnType = spawnType;
+            this.pos = pos;
+            this.random = random;
+            this.defaultResult = defaultResult;
+        }
+
+        public EntityType<?> getEntityType() {
+            return this.entityType;
+        }
+
+        public ServerLevelAccessor getLevel() {
+            return this.level;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return this.spawnType;
+        }
+
+        public BlockPos getPos() {
+            return this.pos;
+        }
+
+        public RandomSource getRandom() {
+            return this.random;
+        }
+
+        public boolean getDefaultResult() {
+            return this.defaultResult;
+        }
+
+        /** The answer after listeners ran. */
+        public boolean getPlacementCheckResult() {
+            return this.getResult() == Result.DEFAULT ? this.defaultResult : this.getResult() == Result.ALLOW;
+        }
+    }
+
+    /**
+     * After the mob is made and placed: ALLOW or DENY overrides its checkSpawnRules/checkSpawnObstruction, DEFAULT
+     * keeps them.
+     */
+    public static class PositionCheck extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
+
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
+            super(mob, level, mob.getX(), mob.getY(), mob.getZ());
+            this.spawnType = spawnType;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return this.spawnType;
+        }
+
+        /** The answer after listeners ran. */
+        public boolean checkPosition() {
+            Result result = this.getResult();
+            if (result != Result.DEFAULT) {
+                return result == Result.ALLOW;
+            }
+            Mob mob = this.getEntity();
+            return mob.checkSpawnRules(this.getLevel(), this.spawnType) && mob.checkSpawnObstruction(this.getLevel());
+        }
+    }
+
+    /** Before finalizeSpawn runs; cancelling stops the mob from being added. */
+    @Cancelable
+    public static class FinalizeSpawn extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
+        private DifficultyInstance difficulty;
+        @Nullable
+        private SpawnGroupData spawnData;
+
+        public FinalizeSpawn(Mob mob, ServerLevelAccessor level, double x, double y, double z, DifficultyInstance difficulty,
+                MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
+            super(mob, level, x, y, z);
+            this.difficulty = difficulty;
+            this.spawnType = spawnType;
+            this.spawnData = spawnData;
+        }
+
+        public DifficultyInstance getDifficulty() {
+            return this.difficulty;
+        }
+
+        public void setDifficulty(DifficultyInstance difficulty) {
+            this.difficulty = difficulty;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return this.spawnType;
+        }
+
+        @Nullable
+        public SpawnGroupData getSpawnData() {
+            return this.spawnData;
+        }
+
+        public void setSpawnData(@Nullable SpawnGroupData spawnData) {
+            this.spawnData = spawnData;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Forge's net.minecraftforge.event.network.CustomPayloadEvent.
+package net.minecraftforge.event.network;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class CustomPayloadEvent extends Event {
+    /** What a message handler is given: the sending player on the server side, null on the client. */
+    public static class Context {
+        @Nullable
+        private final ServerPlayer sender;
+        private final boolean serverSide;
+        private boolean packetHandled;
+
+        public Context(@Nullable ServerPlayer sender, boolean serverSide) {
+            this.sender = sender;
+            this.serverSide = serverSide;
+        }
+
+        @Nullable
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        public boolean isServerSide() {
+            return serverSide;
+        }
+
+        public boolean isClientSide() {
+            return !serverSide;
+        }
+
+        /** Handlers already run on the side's main thread, so the work runs at once. */
+        public void enqueueWork(Runnable work) {
+            work.run();
+        }
+
+        public void setPacketHandled(boolean handled) {
+            this.packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
+}
