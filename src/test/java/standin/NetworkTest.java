@@ -4,15 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import com.bellaren.deathwithwings.item.Ak47Item;
+import com.bellaren.deathwithwings.item.ModItems;
+import com.bellaren.deathwithwings.network.ModNetworking;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraftforge.network.ChannelBuilder;
 import net.minecraftforge.network.PacketDistributor;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.SimpleChannel;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class NetworkTest {
     record Ping(int id, long money, String text) {
@@ -49,5 +59,23 @@ class NetworkTest {
         assertEquals(1, channel.sentCount());
 
         assertThrows(IllegalStateException.class, () -> channel.send(ping, PacketDistributor.PLAYER.noArg()));
+    }
+
+    @Test
+    void modMessageReachesItsHandlerWithTheSendingPlayer(@TempDir Path dir) {
+        Loader.load(dir);
+        MinecraftServer server = new MinecraftServer(dir.resolve("world"));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), "Dev");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AK47.get()));
+        boolean automatic = Ak47Item.isAutomatic(player.getMainHandItem());
+        SimpleChannel.localServerPlayer = () -> player;
+        try {
+            ModNetworking.toggleAk47FireMode();
+            assertEquals(automatic, Ak47Item.isAutomatic(player.getMainHandItem()));
+            SimpleChannel.runPending(true);
+            assertEquals(!automatic, Ak47Item.isAutomatic(player.getMainHandItem()));
+        } finally {
+            SimpleChannel.localServerPlayer = () -> null;
+        }
     }
 }

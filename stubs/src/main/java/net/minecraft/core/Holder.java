@@ -70,20 +70,12 @@ public interface Holder<T> {
             return key != null && value != null;
         }
 
-        public void bindKey(ResourceKey<T> key) {
-            this.key = key;
-        }
-
         public void bindValue(T value) {
             this.value = value;
         }
 
         public void bindTags(Collection<TagKey<T>> tags) {
             this.tags = Set.copyOf(tags);
-        }
-
-        public Set<TagKey<T>> tags() {
-            return tags;
         }
 
         @Override

@@ -82,10 +82,6 @@ public class Registry<T> implements Iterable<T> {
         return java.util.Collections.unmodifiableSet(byId.keySet());
     }
 
-    public Collection<Holder.Reference<T>> holders() {
-        return java.util.Collections.unmodifiableCollection(byId.values());
-    }
-
     public int size() {
         return byId.size();
     }

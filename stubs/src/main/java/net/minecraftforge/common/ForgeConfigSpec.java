@@ -47,10 +47,6 @@ public class ForgeConfigSpec {
         return file;
     }
 
-    public boolean isLoaded() {
-        return file != null;
-    }
-
     /** Loads the values from the file (creating or correcting it) and saves to it from now on. */
     public synchronized void bind(Path file) {
         this.file = file;

@@ -66,14 +66,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public int getProtocolVersion() {
-        return protocolVersion;
-    }
-
-    public boolean isBuilt() {
-        return built;
-    }
-
     /** How many message kinds are registered. */
     public int messageTypeCount() {
         return messages.size();

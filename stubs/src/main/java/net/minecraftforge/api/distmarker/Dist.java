@@ -4,13 +4,5 @@ package net.minecraftforge.api.distmarker;
 /** Which side a process is; the stand-in process is always CLIENT (singleplayer with its integrated server). */
 public enum Dist {
     CLIENT,
-    DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
+    DEDICATED_SERVER
 }

@@ -21,10 +21,6 @@ public class FMLJavaModLoadingContext {
         this.modEventBus = new EventBus(modId);
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public IEventBus getModEventBus() {
         return modEventBus;
     }
@@ -35,7 +31,7 @@ public class FMLJavaModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 
     public List<ModConfig> getConfigs() {
