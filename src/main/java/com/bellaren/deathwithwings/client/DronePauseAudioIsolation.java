@@ -37,7 +37,7 @@ public final class DronePauseAudioIsolation {
 
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void onSoundPlay(PlaySoundEvent event) {
-		if (!isolated) {
+		if (!isolated || Minecraft.getInstance().screen != isolatedScreen) {
 			return;
 		}
 		event.setSound(null);

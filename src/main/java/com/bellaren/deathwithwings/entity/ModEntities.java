@@ -22,7 +22,7 @@ public final class ModEntities {
 	public static final RegistryObject<EntityType<DroneBombEntity>> DRONE_BOMB = ENTITY_TYPES.register("drone_bomb",
 			() -> EntityType.Builder.of(DroneBombEntity::new, MobCategory.MISC).sized(0.34f, 0.82f).clientTrackingRange(64).updateInterval(1).build(DeathWithWingsMod.id("drone_bomb").toString()));
 	public static final RegistryObject<EntityType<BellarenEntity>> BELLAREN = ENTITY_TYPES.register("bellaren",
-			() -> EntityType.Builder.<BellarenEntity>of(BellarenEntity::new, MobCategory.MISC).sized(0.5f, 0.5f).clientTrackingRange(64).updateInterval(1).build(DeathWithWingsMod.id("bellaren").toString()));
+			() -> EntityType.Builder.of(BellarenEntity::new, MobCategory.MISC).sized(0.5f, 0.5f).clientTrackingRange(64).updateInterval(1).build(DeathWithWingsMod.id("bellaren").toString()));
 	public static final RegistryObject<EntityType<AkBulletEntity>> AK_BULLET = ENTITY_TYPES.register("ak_bullet",
 			() -> EntityType.Builder.<AkBulletEntity>of(AkBulletEntity::new, MobCategory.MISC).sized(0.08f, 0.08f).clientTrackingRange(64).updateInterval(1).build(DeathWithWingsMod.id("ak_bullet").toString()));
 	public static final RegistryObject<EntityType<InvaderEntity>> INVADER = ENTITY_TYPES.register("invader",

@@ -26,7 +26,8 @@ public final class Items {
     public static final Item TRIDENT = vanilla("trident",
             new Item(new Item.Properties().rarity(Rarity.EPIC).durability(250)));
     public static final Item ENCHANTED_GOLDEN_APPLE = vanilla("enchanted_golden_apple",
-            new Item(new Item.Properties().rarity(Rarity.EPIC)));
+            new Item(new Item.Properties().rarity(Rarity.EPIC).component(DataComponents.FOOD,
+                    new net.minecraft.world.food.FoodProperties.Builder().nutrition(4).saturationModifier(1.2F).alwaysEdible().build())));
     public static final Item POTION = vanilla("potion", new Item(new Item.Properties().stacksTo(1)
             .component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item GLASS_BOTTLE = vanilla("glass_bottle", new Item(new Item.Properties()));

@@ -306,6 +306,17 @@ public abstract class Player extends LivingEntity {
         this.inventory.tick();
     }
 
+    /** A rider who sneaks gets off (decided on the server; the client follows its riding state). */
+    @Override
+    public void rideTick() {
+        if (!this.level().isClientSide && this.isShiftKeyDown() && this.isPassenger()) {
+            this.stopRiding();
+            this.setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
+
     @Override
     protected void tickDeath() {
         this.deathTime++;
