@@ -23,6 +23,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -95,13 +97,14 @@ class DroneClientJobsTest {
     @Test
     void d4HudDamageFeedbackAndDistantExplosion() {
         clear();
-        Entity villager = EntityType.VILLAGER.create(level);
-        villager.moveTo(0.5, 65, 7.5, 0, 0);
+        Villager villager = EntityType.VILLAGER.create(level);
+        villager.setNoAi(true);
+        villager.moveTo(0.5, 65, 7.0, 0, 0);
         level.addFreshEntity(villager);
         VampireDroneEntity drone = placeAndPair(ModItems.VAMPIRE.get(), new BlockPos(0, 64, 4), VampireDroneEntity.class);
         game.tick(20);
         GuiGraphics hud = game.frame();
-        assertTrue(hud.hasDrawnText(String.format("X   %.2f", drone.getX())), hud.drawnText());
+        assertTrue(hud.hasDrawnText(String.format(java.util.Locale.ROOT, "X   %.2f", drone.getX())), hud.drawnText());
         assertTrue(hud.hasDrawnText("> " + I18n.get("screen.deathwithwings.drone_hud.bombs", 4)));
         assertTrue(hud.hasDrawnText(I18n.get("screen.deathwithwings.drone_hud.damage", "0")));
         assertTrue(hud.hasDrawnText(villager.getDisplayName().getString()), "target name");
@@ -135,8 +138,8 @@ class DroneClientJobsTest {
         game.tick(12);
         FpvDroneEntity fpv = (FpvDroneEntity) ClientDroneController.getActiveEntity();
         assertTrue(game.frame().hasDrawnText(I18n.get("screen.deathwithwings.drone_hud.battery",
-                String.format("%.0f", fpv.getBatteryPercent()))));
-        game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, ItemStack.EMPTY);
+                String.format(java.util.Locale.ROOT, "%.0f", fpv.getBatteryPercent()))));
+        game.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);   // ends the flight
         game.tick(2);
         hold(ModItems.REMOTE_CONTROL_VISOR.get(), 1);
         Input.useItem();

@@ -108,6 +108,15 @@ class EconomyJobsTest {
         throw new AssertionError("no button " + label);
     }
 
+    /** Turns the mouse wheel over the Army list until its last offers show. */
+    private static void scrollToBottom() {
+        AbstractWidget row = widget("10 P");
+        Input.moveMouseTo(row.getX(), row.getY());
+        for (int i = 0; i < 10; i++) {
+            Input.scroll(-1.0);
+        }
+    }
+
     private static AbstractWidget widget(String label) {
         for (var child : Minecraft.getInstance().screen.children()) {
             if (child instanceof AbstractWidget w && w.visible && w.getMessage().getString().startsWith(label)) {
@@ -240,6 +249,7 @@ class EconomyJobsTest {
         assertEquals(text("purchase_success"), lastMessage());
         assertEquals(1, me().level().getEntitiesOfClass(ItemEntity.class, me().getBoundingBox().inflate(2),
                 item -> item.getItem().is(ModItems.TOLOKA.get())).size());
+        me().getInventory().clearContent();
         Input.tapKey(GLFW.GLFW_KEY_ESCAPE);
         assertNull(Minecraft.getInstance().screen);
     }
@@ -266,6 +276,12 @@ class EconomyJobsTest {
         game.tick(2);
         assertEquals(text("reconnaissance.points_only"), lastMessage());
         assertEquals(tenths - 250, EconomyClientState.pointTenths());
+
+        // The list scrolls to the other offers: the repair kit costs 0.2 points.
+        scrollToBottom();
+        click("0.2 P");
+        assertEquals(1, count(ModItems.DRONE_REPAIR_KIT.get()));
+        assertEquals(tenths - 252, EconomyClientState.pointTenths());
         Input.tapKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
@@ -355,8 +371,9 @@ class EconomyJobsTest {
         assertTrue(EconomyClientState.reconnaissanceUnlocked());
         assertTrue(EconomyClientState.fundraiserCooldownTicks() > 0, "the fundraiser cooldown goes on");
         openPage("Army");
-        click("5 P"); // a Toloka, paid with the restored points
+        scrollToBottom();
+        click("0.2 P"); // a repair kit, paid with the restored points
         assertEquals(text("purchase_success"), lastMessage());
-        assertEquals(tenths - 50, EconomyClientState.pointTenths());
+        assertEquals(tenths - 2, EconomyClientState.pointTenths());
     }
 }

@@ -74,8 +74,41 @@ class DroneJobsTest {
         return player.getReceivedMessages().stream().anyMatch(m -> m.message().getString().equals(text));
     }
 
+    /** No headgear (which ends any control), no drones about, full health, flat ground. */
+    static void reset() {
+        takeOffHeadgear();
+        fill(-6, 6, 58, 64, -14, 14, Blocks.STONE);
+        fill(-6, 6, 65, 80, -14, 14, Blocks.AIR);
+        for (Entity e : near(Entity.class)) if (!(e instanceof Player)) e.discard();
+        game.player.setHealth(game.player.getMaxHealth());
+        game.player.setPos(0.5, 65.0, 0.5);
+        game.player.setDeltaMovement(Vec3.ZERO);
+        game.tick(2);
+    }
+
+    static void takeOffHeadgear() {
+        game.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        game.tick(1);
+    }
+
+    static void flyTicks(int key, int ticks) {
+        Input.pressKey(key);
+        game.tick(ticks);
+        Input.releaseKey(key);
+    }
+
+    static void fill(int x0, int x1, int y0, int y1, int z0, int z1, Block block) {
+        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++)
+            level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+    }
+
+    static boolean rule(GameRules.Key<GameRules.BooleanValue> key) {
+        return level.getGameRules().getBoolean(key);
+    }
+
     @Test
     void d1FpvLaunchFlyExplode() {
+        System.out.println("DBG d1");
         reset();
         hold(ModItems.FPV.get(), 2);
         Input.setRotation(0, 0);
@@ -121,29 +154,6 @@ class DroneJobsTest {
         assertTrue(told(game.minecraft.player, "message.deathwithwings.fpv_signal_lost"));
     }
 
-    /** No headgear (which ends any control), no drones about, full health, flat ground. */
-    static void reset() {
-        takeOffHeadgear();
-        fill(-6, 6, 58, 64, -14, 14, Blocks.STONE);
-        fill(-6, 6, 65, 80, -14, 14, Blocks.AIR);
-        for (Entity e : near(Entity.class)) if (!(e instanceof Player)) e.discard();
-        game.player.setHealth(game.player.getMaxHealth());
-        game.player.setPos(0.5, 65.0, 0.5);
-        game.player.setDeltaMovement(Vec3.ZERO);
-        game.tick(2);
-    }
-
-    static void takeOffHeadgear() {
-        game.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        game.tick(1);
-    }
-
-    static void flyTicks(int key, int ticks) {
-        Input.pressKey(key);
-        game.tick(ticks);
-        Input.releaseKey(key);
-    }
-
     @Test
     void d2VampirePlacePairFlyBombLoadStopPickUpRepairWater() {
         reset();
@@ -179,7 +189,6 @@ class DroneJobsTest {
         game.tick(2);
         assertEquals(3, drone.getAmmo());
         assertEquals(1, near(DroneBombEntity.class).size());
-        System.out.println("DBG dropped " + drone.position() + " h " + drone.getDroneHealth());
         Input.tapKey(GLFW.GLFW_KEY_TAB);        // leaflets selected: none loaded
         Input.clickMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         game.tick(2);
@@ -187,14 +196,14 @@ class DroneJobsTest {
         assertTrue(told(game.player, "message.deathwithwings.reload_ammo"));
         assertEquals(3, drone.getAmmo());
 
-        for (int i = 0; i < 300 && !drone.isParkedOnGround(); i++) flyTicks(GLFW.GLFW_KEY_LEFT_SHIFT, 1);
+        for (int i = 0; i < 300 && !drone.isParkedOnGround(); i++) { flyTicks(GLFW.GLFW_KEY_LEFT_SHIFT, 1); if (i % 10 == 0) System.out.println("DBG " + i + " " + drone.position() + " h " + drone.getDroneHealth() + " rm " + drone.isRemoved() + " bombs " + near(DroneBombEntity.class) + " ctl " + drone.isControlled()); }
+        System.out.println("DBG landed " + drone.position() + " h " + drone.getDroneHealth() + " rm " + drone.isRemoved());
         game.tick(60);
         Input.tapKey(GLFW.GLFW_KEY_O);
         game.tick(3);
         assertFalse(drone.isControlled());
         assertFalse(ClientDroneController.isControlling());
 
-        System.out.println("DBG landed " + drone.position() + " h " + drone.getDroneHealth() + " removed " + drone.isRemoved() + " bombs " + near(DroneBombEntity.class));
         hold(ModItems.BOMB.get(), 2);
         Input.useOnEntity(drone);
         game.tick(1);
@@ -245,18 +254,11 @@ class DroneJobsTest {
         Input.useOnEntity(drone);
         game.tick(2);
         assertFalse(drone.isControlled(), "a drowned drone can't be paired");
-        level.setBlock(drone.blockPosition(), Blocks.AIR.defaultBlockState(), 3);
-        drone.discard();
-        takeOffHeadgear();
-    }
-
-    static void fill(int x0, int x1, int y0, int y1, int z0, int z1, Block block) {
-        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++)
-            level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
     }
 
     @Test
     void d3TolokaAndLavaToloka() {
+        System.out.println("DBG d3");
         reset();
         fill(-5, 5, 58, 64, 2, 14, Blocks.WATER);
         fill(-5, 5, 58, 64, -14, -2, Blocks.LAVA);
@@ -341,16 +343,11 @@ class DroneJobsTest {
         game.tick(3);
         assertFalse(lavaToloka.isControlled());
         assertFalse(ClientDroneController.isControlling());
-        lavaToloka.discard();
-        takeOffHeadgear();
-    }
-
-    static boolean rule(GameRules.Key<GameRules.BooleanValue> key) {
-        return level.getGameRules().getBoolean(key);
     }
 
     @Test
     void w6GameRules() {
+        System.out.println("DBG w6");
         reset();
         // fasterFPV only with infinitePower; turning power off turns it off
         game.command("/gamerule fasterFPV true");
@@ -402,6 +399,5 @@ class DroneJobsTest {
         game.tick(2);
         assertEquals(hit, drone.getDroneHealth());
         game.command("/gamerule invincibleDrone false");
-        reset();
     }
 }

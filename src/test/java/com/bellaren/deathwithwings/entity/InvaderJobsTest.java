@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -22,11 +23,11 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.LevelEvent;
@@ -75,7 +76,7 @@ class InvaderJobsTest {
     }
 
     static void reset(GameType mode) {
-        for (Entity e : all(Entity.class)) if (!(e instanceof net.minecraft.world.entity.player.Player)) e.discard();
+        for (Entity e : all(Entity.class)) if (!(e instanceof Player)) e.discard();
         game.player.setGameMode(mode);
         game.player.setHealth(20.0F);
         game.player.moveTo(0.5, 65, 0.5, 0, 0);
@@ -214,9 +215,9 @@ class InvaderJobsTest {
         game.tick(15);
         Input.releaseKey(GLFW.GLFW_KEY_SPACE);
         assertFalse(done("turn_to_freedom"));
-        for (int i = 0; i < 100 && !invader.isRemoved(); i++) {
+        for (int i = 0; i < 150 && !invader.isRemoved(); i++) { // each leaflet: a 10% chance for a lone invader
             Input.clickMouse(0);
-            game.tick(30);
+            game.tick(12);
         }
         assertTrue(invader.isRemoved(), "the invader deserted");
         DeserterEntity turned = all(DeserterEntity.class).stream().filter(d -> d.distanceTo(game.player) < 30).findFirst().orElseThrow();
@@ -366,7 +367,11 @@ class InvaderJobsTest {
         }
         game.tick(20);
         assertTrue(done("heavy_bomber") && done("death_scream") && done("glory_forever"));
+    }
 
+    @Test @Order(8)
+    void w5_bellarenRevivalAndOneFpvKillingFourInvaders() {
+        reset(GameType.SURVIVAL);
         hold(new ItemStack(ModItems.BELLAREN.get()));
         game.player.hurt(level.damageSources().generic(), 100.0F);
         assertTrue(game.player.isAlive() && done("still_alive"), "revived by the Bellaren");
@@ -379,7 +384,6 @@ class InvaderJobsTest {
         hold(new ItemStack(ModItems.FPV.get()));
         Input.setRotation(0.0F, 10.0F);
         Input.useItem();
-        game.tick(20);
         assertFalse(done("four_generations"));
         Input.pressKey(GLFW.GLFW_KEY_W);
         assertTrue(tickUntil(200, () -> four.stream().noneMatch(InvaderEntity::isAlive)), "the FPV killed all four");
