@@ -514,7 +514,6 @@ public class VampireDroneEntity extends Entity {
         }
 
         amount = this.adjustDamage(source, amount);
-        System.out.println("DBG hurt " + amount + " by " + source + " direct " + source.getDirectEntity() + " at " + this.position()); new Throwable().printStackTrace(System.out);
         this.markHurt();
         this.spawnHitParticles();
 

@@ -50,6 +50,7 @@ class DroneClientJobsTest {
     static void start() {
         game = Game.start(dir);
         level = game.server.overworld();
+        game.command("/gamerule doMobSpawning false");   // no invader groups (I1) shooting at the drones
         hold(ModItems.REMOTE_CONTROL_VISOR.get(), 1);
         Input.useItem();
         game.tick(1);

@@ -46,6 +46,7 @@ class DroneJobsTest {
     static void start() {
         game = Game.start(dir);
         level = game.server.overworld();
+        game.command("/gamerule doMobSpawning false");   // no invader groups (I1) shooting at the drones
     }
 
     @AfterAll
@@ -108,7 +109,6 @@ class DroneJobsTest {
 
     @Test
     void d1FpvLaunchFlyExplode() {
-        System.out.println("DBG d1");
         reset();
         hold(ModItems.FPV.get(), 2);
         Input.setRotation(0, 0);
@@ -196,8 +196,7 @@ class DroneJobsTest {
         assertTrue(told(game.player, "message.deathwithwings.reload_ammo"));
         assertEquals(3, drone.getAmmo());
 
-        for (int i = 0; i < 300 && !drone.isParkedOnGround(); i++) { flyTicks(GLFW.GLFW_KEY_LEFT_SHIFT, 1); if (i % 10 == 0) System.out.println("DBG " + i + " " + drone.position() + " h " + drone.getDroneHealth() + " rm " + drone.isRemoved() + " bombs " + near(DroneBombEntity.class) + " ctl " + drone.isControlled()); }
-        System.out.println("DBG landed " + drone.position() + " h " + drone.getDroneHealth() + " rm " + drone.isRemoved());
+        for (int i = 0; i < 300 && !drone.isParkedOnGround(); i++) flyTicks(GLFW.GLFW_KEY_LEFT_SHIFT, 1);
         game.tick(60);
         Input.tapKey(GLFW.GLFW_KEY_O);
         game.tick(3);
@@ -258,7 +257,6 @@ class DroneJobsTest {
 
     @Test
     void d3TolokaAndLavaToloka() {
-        System.out.println("DBG d3");
         reset();
         fill(-5, 5, 58, 64, 2, 14, Blocks.WATER);
         fill(-5, 5, 58, 64, -14, -2, Blocks.LAVA);
@@ -347,7 +345,6 @@ class DroneJobsTest {
 
     @Test
     void w6GameRules() {
-        System.out.println("DBG w6");
         reset();
         // fasterFPV only with infinitePower; turning power off turns it off
         game.command("/gamerule fasterFPV true");
