@@ -381,6 +381,7 @@ class InvaderJobsTest {
         Input.useItem();
         List<InvaderEntity> four = List.of(spawn(ModEntities.INVADER.get(), 0.0, 7.0), spawn(ModEntities.INVADER.get(), 1.0, 7.0),
                 spawn(ModEntities.INVADER.get(), 0.0, 8.0), spawn(ModEntities.INVADER.get(), 1.0, 8.0));
+        four.forEach(invader -> invader.setHealth(1.0F)); // wherever they walk, the one blast kills them
         hold(new ItemStack(ModItems.FPV.get()));
         Input.setRotation(0.0F, 10.0F);
         Input.useItem();
