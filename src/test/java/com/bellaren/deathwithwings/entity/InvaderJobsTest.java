@@ -253,6 +253,7 @@ class InvaderJobsTest {
         assertTrue(tickUntil(200, () -> d.distanceTo(game.player) < 7), "follows its owner");
         assertNull(golem.getTarget());
         InvaderEntity invader = egg(0, 12);
+        invader.setHealth(1.0F); // the deserter's first hit wins the fight, whoever shoots first
         long points = game.player.getReceivedMessages().stream().filter(m -> m.message().getString().equals("+1 point")).count();
         assertTrue(tickUntil(400, () -> !invader.isAlive()), "shoots the invader");
         assertEquals(points, game.player.getReceivedMessages().stream().filter(m -> m.message().getString().equals("+1 point")).count(),
@@ -260,7 +261,8 @@ class InvaderJobsTest {
         for (int k = 0; k < 9; k++) {
             Mob zombie = spawn(EntityType.ZOMBIE, d.getX() + 8, d.getZ() + (k % 3) - 1);
             zombie.setHealth(1.0F);
-            assertTrue(tickUntil(300, () -> !zombie.isAlive()), "shoots hostile " + k);
+            assertTrue(tickUntil(300, () -> !zombie.isAlive()),
+                    () -> "shoots hostile " + k + ": " + d + " health " + d.getHealth() + " target " + d.getTarget());
         }
         assertEquals(1, d.getCombatLevel());
         assertTrue(d.hasEffect(MobEffects.MOVEMENT_SPEED));
