@@ -262,7 +262,7 @@ class InvaderJobsTest {
             Mob zombie = spawn(EntityType.ZOMBIE, d.getX() + 8, d.getZ() + (k % 3) - 1);
             zombie.setHealth(1.0F);
             assertTrue(tickUntil(300, () -> !zombie.isAlive()),
-                    () -> "shoots hostile " + k + ": " + d + " health " + d.getHealth() + " target " + d.getTarget());
+                    "shoots hostile " + k + ": " + d + " health " + d.getHealth());
         }
         assertEquals(1, d.getCombatLevel());
         assertTrue(d.hasEffect(MobEffects.MOVEMENT_SPEED));
