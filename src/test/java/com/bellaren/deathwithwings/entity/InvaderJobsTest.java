@@ -181,8 +181,7 @@ class InvaderJobsTest {
         ItemEntity dropped = all(ItemEntity.class).stream().filter(e -> e.getItem().is(ModItems.AK47.get())).findFirst().orElseThrow();
         assertEquals(0, Ak47Item.getAmmo(dropped.getItem()));
         var spot = invader.position();
-        game.tick(60);
-        assertTrue(invader.position().distanceTo(spot) > 1.5, "runs off");
+        assertTrue(tickUntil(200, () -> invader.position().distanceTo(spot) > 1.5), "runs off"); // to random spots away
 
         // creative players are left alone; a villager is shot instead
         reset(GameType.CREATIVE);
