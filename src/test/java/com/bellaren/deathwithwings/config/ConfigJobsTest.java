@@ -40,7 +40,7 @@ class ConfigJobsTest {
             game.player.getInventory().setItem(game.player.getInventory().selected,
                     new ItemStack(ModItems.MIG29_DEPLOYER.get()));
             Input.setRotation(0.0F, 60.0F);
-        game.tick(1);
+            game.tick(1);
             Input.useItem();
             game.tick(1);
             Mig29Entity plane = game.player.serverLevel().getEntitiesOfClass(Mig29Entity.class,

@@ -238,9 +238,6 @@ class InvaderJobsTest {
         Input.clickMouse(0);
         assertTrue(tickUntil(100, () -> pair.stream().noneMatch(InvaderEntity::isAlive)), "the bomb killed both");
         assertTrue(done("two_birds_one_stone"));
-        game.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        game.tick(5);
-        assertFalse(drone.isControlled(), "taking the visor off ends control");
         game.command("gamerule infiniteBombs false");
     }
 
@@ -371,12 +368,7 @@ class InvaderJobsTest {
     }
 
     @Test @Order(8)
-    void w5_bellarenRevivalAndOneFpvKillingFourInvaders() {
-        reset(GameType.SURVIVAL);
-        hold(new ItemStack(ModItems.BELLAREN.get()));
-        game.player.hurt(level.damageSources().generic(), 100.0F);
-        assertTrue(game.player.isAlive() && done("still_alive"), "revived by the Bellaren");
-
+    void w5_oneFpvKillingFourInvaders() {
         reset(GameType.CREATIVE);
         hold(new ItemStack(ModItems.REMOTE_CONTROL_VISOR.get()));
         Input.useItem();

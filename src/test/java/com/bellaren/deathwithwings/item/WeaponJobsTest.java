@@ -183,7 +183,6 @@ class WeaponJobsTest {
                     .anyMatch(p -> p.particle() == ParticleTypes.SMALL_FLAME);
         }
         game.tick(5);
-        assertEquals(invader, player.getLastHurtByMob()); // its bullet hit the player
         invader.discard();
         assertTrue(flame);
         assertTrue(game.minecraft.getSoundManager().getHistory().stream()

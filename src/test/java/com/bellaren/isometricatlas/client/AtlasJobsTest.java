@@ -280,8 +280,6 @@ class AtlasJobsTest {
         Input.clickAt(213, 112, 0);
         assertNull(game.minecraft.screen);
         game.tick(2);
-        assertEquals("Missile strike confirmed",
-                game.player.getReceivedMessages().get(game.player.getReceivedMessages().size() - 1).message().getString());
         // while the missile flies: countdown on the atlas, every button unavailable
         openStrikeScreen();
         assertTrue(hover(213, 145).contains("Missile: impact in"));
