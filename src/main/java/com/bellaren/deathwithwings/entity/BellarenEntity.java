@@ -27,10 +27,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * A thrown Bellaren. It flies under gravity, strikes the first entity or block in its path and then flies back
- * through everything to its owner, who gets the stack back (into the inventory, else dropped at their feet).
- */
 public class BellarenEntity extends Entity {
     private static final double GRAVITY = 0.05D;
     private static final double DRAG = 0.99D;

@@ -18,12 +18,7 @@ import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 
-/**
- * The Bellaren: a melee weapon that is thrown like a trident and comes back to its thrower. Its durability counts
- * the revivals it has left (see BellarenEvents); throwing and hitting do not wear it.
- */
 public class BellarenItem extends Item {
-    /** Melee damage with the player's base 1 included. */
     private static final float ATTACK_DAMAGE = 12.0F;
     private static final float ATTACK_SPEED = -2.9F;
     public static final float THROWN_DAMAGE = 10.0F;
@@ -47,10 +42,6 @@ public class BellarenItem extends Item {
                 .build();
     }
 
-    /**
-     * The damage floor of a Bellaren blow: the weapon's full damage, not cut by the attack cooldown, scaled up with
-     * the holder's own attack damage (Strength and other bonuses raise the player's attack-damage attribute).
-     */
     public static float scaledAttackDamage(Player player) {
         return Math.max(ATTACK_DAMAGE, (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
     }

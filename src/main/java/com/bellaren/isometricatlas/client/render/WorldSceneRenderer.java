@@ -15,16 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * Live isometric scene of the loaded chunks around a centre. The view is orthographic, turned about the vertical
- * axis by the map yaw and tilted by a fixed elevation; each column of top blocks is drawn as two filled quads
- * (top face and side) from back to front. A scene is rebuilt at most once per frame interval and per mode
- * (minimap / atlas); picking uses the scene last drawn in that area.
- */
 public final class WorldSceneRenderer {
     public static final WorldSceneRenderer INSTANCE = new WorldSceneRenderer();
     private static final double ELEVATION_DEGREES = 30.0;
-    // Screen pixels (in blocks) per block of depth along the view, and per block of height.
     private static final double DEPTH_FACTOR = Math.sin(Math.toRadians(ELEVATION_DEGREES));
     private static final double HEIGHT_FACTOR = Math.cos(Math.toRadians(ELEVATION_DEGREES));
     private static final double MIN_QUAD_PIXELS = 3.0;
@@ -65,7 +58,6 @@ public final class WorldSceneRenderer {
         atlasFrame = null;
     }
 
-    /** Half-span that fits the whole live square, turned by the current yaw, into the area. */
     public double fitLiveHalfSpan(MapManager manager, Area area) {
         double liveHalfSize = (manager.liveRadius() + 1.0) * 16.0;
         double yaw = Math.toRadians(manager.mapYawDegrees());
@@ -133,7 +125,6 @@ public final class WorldSceneRenderer {
         graphics.disableScissor();
     }
 
-    /** World displacement of the view centre that makes the map follow a drag of the cursor. */
     public PanDelta panDelta(double screenDx, double screenDy, Area area, double halfSpan) {
         double scale = Projection.scale(area, halfSpan);
         double yaw = Math.toRadians(MapManager.INSTANCE.mapYawDegrees());
@@ -143,7 +134,6 @@ public final class WorldSceneRenderer {
                 viewX * Math.sin(yaw) + viewDepth * Math.cos(yaw));
     }
 
-    /** Height of the plane the view is centred on: the surface around (x, z), or the player's level in a slice. */
     public float focusHeight(MapManager manager, double x, double z) {
         if (manager.isUnderground()) {
             Minecraft minecraft = Minecraft.getInstance();
@@ -211,7 +201,6 @@ public final class WorldSceneRenderer {
         BlockState state = level.getBlockState(pos);
         int color = state.getMapColor(level, pos).col;
         if (state.isAir() || color == 0) return null;
-        // In a slice, a column still solid at the cut is shown as dark rock.
         boolean cut = frame.slice() && topY >= frame.sliceTop();
         int topColor = 0xFF000000 | shade(color, cut ? 0.45 : 1.0);
         int sideColor = 0xFF000000 | shade(color, cut ? 0.3 : 0.65);
@@ -234,7 +223,6 @@ public final class WorldSceneRenderer {
                 sideBottom, topColor, sideColor);
     }
 
-    /** Y of the block shown for column (x, z): the surface top, or the first block at or below the slice top. */
     private static int columnTop(@Nullable ClientLevel level, MapManager manager, int x, int z, Frame frame) {
         if (level == null) return Integer.MIN_VALUE;
         if (!frame.slice()) {
@@ -250,7 +238,6 @@ public final class WorldSceneRenderer {
         return Integer.MIN_VALUE;
     }
 
-    /** Columns are merged into step x step blocks so that a quad stays at least a few pixels wide. */
     private static int columnStep(double scale) {
         int step = 1;
         while (step < 16 && step * scale < MIN_QUAD_PIXELS) step *= 2;
@@ -271,10 +258,6 @@ public final class WorldSceneRenderer {
                           int sideBottom, int topColor, int sideColor) {
     }
 
-    /**
-     * World (x, y, z) to screen: the offset from the centre is turned by -yaw about the vertical axis into
-     * (viewX, viewDepth); screen x follows viewX, screen y follows viewDepth and falls with height.
-     */
     private record Projection(Area area, double centerX, double centerZ, double focusY, double cos, double sin,
                               double scale) {
         static Projection of(Area area, double centerX, double centerZ, double focusY, float yawDegrees,
@@ -283,7 +266,6 @@ public final class WorldSceneRenderer {
             return new Projection(area, centerX, centerZ, focusY, Math.cos(yaw), Math.sin(yaw), scale(area, halfSpan));
         }
 
-        /** Pixels per block: the half-span fits half of the area's smaller side. */
         static double scale(Area area, double halfSpan) {
             return Math.min(area.width(), area.height()) / (2.0 * Math.max(1.0, halfSpan));
         }
@@ -304,7 +286,6 @@ public final class WorldSceneRenderer {
             return area.y() + area.height() / 2.0 + (viewDepth(x, z) * DEPTH_FACTOR - (y - focusY) * HEIGHT_FACTOR) * scale;
         }
 
-        /** The point of the horizontal plane at height y that is drawn at (screenX, screenY). */
         WorldPoint unproject(double screenX, double screenY, double y) {
             double viewX = (screenX - area.x() - area.width() / 2.0) / scale;
             double viewDepth = ((screenY - area.y() - area.height() / 2.0) / scale + (y - focusY) * HEIGHT_FACTOR)
