@@ -28,21 +28,9 @@ public enum ChatFormatting {
     RESET('r', null);
 
     private final char code;
-    @Nullable
-    private final Integer color;
 
     ChatFormatting(char code, @Nullable Integer color) {
         this.code = code;
-        this.color = color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    @Nullable
-    public Integer getColor() {
-        return color;
     }
 
     @Override

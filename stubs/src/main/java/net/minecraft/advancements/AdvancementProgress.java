@@ -37,23 +37,7 @@ public class AdvancementProgress {
         return known && obtained.add(criterion);
     }
 
-    public boolean revokeProgress(String criterion) {
-        return obtained.remove(criterion);
-    }
-
     public Iterable<String> getCompletedCriteria() {
         return new ArrayList<>(obtained);
-    }
-
-    public Iterable<String> getRemainingCriteria() {
-        List<String> remaining = new ArrayList<>();
-        for (List<String> group : requirements) {
-            for (String criterion : group) {
-                if (!obtained.contains(criterion) && !remaining.contains(criterion)) {
-                    remaining.add(criterion);
-                }
-            }
-        }
-        return remaining;
     }
 }

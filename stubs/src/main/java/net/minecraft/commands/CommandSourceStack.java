@@ -5,8 +5,6 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -46,11 +44,6 @@ public class CommandSourceStack {
                 OWNER_PERMISSION, player.getName().getString());
     }
 
-    /** The server console's source. */
-    public static CommandSourceStack console(MinecraftServer server) {
-        return new CommandSourceStack(server, server.overworld(), null, Vec3.ZERO, OWNER_PERMISSION, "Server");
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
@@ -59,37 +52,17 @@ public class CommandSourceStack {
         return level;
     }
 
-    @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
     public Vec3 getPosition() {
         return position;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
 
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
     @Nullable
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) {
-            return player;
-        }
-        throw new CommandSyntaxException("A player is required to run this command here");
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

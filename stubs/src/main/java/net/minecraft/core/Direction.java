@@ -29,17 +29,6 @@ public enum Direction implements StringRepresentable {
         return normal.getZ();
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
     /** The face a ray along (dx, dy, dz) hits on a box: the axis with the largest step, facing against it. */
     public static Direction getNearest(double dx, double dy, double dz) {
         double ax = Math.abs(dx);

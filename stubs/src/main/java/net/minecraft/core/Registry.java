@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Collection;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +17,6 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
-    private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -35,12 +33,10 @@ public class Registry<T> implements Iterable<T> {
                 throw new IllegalStateException("Duplicate id " + id + " in " + key.location());
             }
             existing.bindValue(value);
-            byValue.put(value, existing);
             return existing;
         }
         Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
         byId.put(id, holder);
-        byValue.put(value, holder);
         return holder;
     }
 
@@ -55,12 +51,6 @@ public class Registry<T> implements Iterable<T> {
         return id == null ? null : get(id.location());
     }
 
-    @Nullable
-    public ResourceLocation getKey(T value) {
-        Holder.Reference<T> h = byValue.get(value);
-        return h == null ? null : h.key().location();
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }
@@ -71,11 +61,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> id) {
         return getHolder(id).orElseThrow(() -> new IllegalStateException("Missing key in " + key.location() + ": " + id));
-    }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> h = byValue.get(value);
-        return h != null ? h : Holder.direct(value);
     }
 
     public Set<ResourceLocation> keySet() {

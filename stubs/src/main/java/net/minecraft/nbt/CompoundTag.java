@@ -56,10 +56,6 @@ public class CompoundTag implements Tag {
         return type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public void putByte(String key, byte value) {
         tags.put(key, ByteTag.valueOf(value));
     }
@@ -154,18 +150,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    /** Copies every entry of the other tag into this one, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(e.getKey(), e.getValue().copy());
-            }
-        }
-        return this;
     }
 
     @Override

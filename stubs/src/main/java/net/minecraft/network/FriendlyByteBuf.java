@@ -9,8 +9,6 @@ import io.netty.buffer.DuplicatedByteBuf;
 /** A netty buffer (sharing the wrapped buffer's memory) with the game's extra encodings. */
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     public FriendlyByteBuf(ByteBuf source) {
         super(source);
     }
@@ -64,10 +62,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeUtf(String value) {
-        return writeUtf(value, MAX_STRING_LENGTH);
-    }
-
     /** UTF-8 bytes after their count as a VarInt; longer strings than maxLength are refused. */
     public FriendlyByteBuf writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) {
@@ -77,10 +71,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
     }
 
     public String readUtf(int maxLength) {
@@ -98,25 +88,5 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
             throw new IllegalArgumentException("String too long (" + value.length() + " > " + maxLength + ")");
         }
         return value;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        writeBytes(bytes);
-        return this;
-    }
-
-    public byte[] readByteArray() {
-        return readByteArray(readableBytes());
-    }
-
-    public byte[] readByteArray(int maxLength) {
-        int length = readVarInt();
-        if (length < 0 || length > maxLength) {
-            throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
-        }
-        byte[] bytes = new byte[length];
-        readBytes(bytes);
-        return bytes;
     }
 }

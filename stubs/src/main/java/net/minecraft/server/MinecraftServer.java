@@ -8,13 +8,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
@@ -72,31 +68,14 @@ public class MinecraftServer {
         running = true;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     // ---- levels ----
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
     }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return new ArrayList<>(levels.values());
-    }
-
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
-    public RegistryAccess registryAccess() {
-        return Level.sharedRegistryAccess();
     }
 
     // ---- state ----
@@ -140,10 +119,6 @@ public class MinecraftServer {
         return difficulty;
     }
 
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     /** World-wide game time (ticks since the world was made), shared by all levels. */
     public long getGameTime() {
         return gameTime;
@@ -162,18 +137,6 @@ public class MinecraftServer {
         return worldFolder.resolve(resource.getId()).normalize();
     }
 
-    public Path getWorldFolder() {
-        return worldFolder;
-    }
-
-    public boolean isSingleplayer() {
-        return true;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
     // ---- work ----
 
     /** Runs a task on the server thread (now if already on it, else at the start of the next tick). */
@@ -183,10 +146,6 @@ public class MinecraftServer {
         } else {
             tasks.add(task);
         }
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
     }
 
     /**

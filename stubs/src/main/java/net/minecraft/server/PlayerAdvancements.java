@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 
 /**
  * One player's advancement progress, kept in the world folder as advancements/&lt;uuid&gt;.json
@@ -27,21 +26,11 @@ public class PlayerAdvancements {
     private final ServerAdvancementManager manager;
     private final Path file;
     private final Map<ResourceLocation, AdvancementProgress> progress = new LinkedHashMap<>();
-    private ServerPlayer player;
 
-    public PlayerAdvancements(ServerAdvancementManager manager, Path file, ServerPlayer player) {
+    public PlayerAdvancements(ServerAdvancementManager manager, Path file) {
         this.manager = manager;
         this.file = file;
-        this.player = player;
         load();
-    }
-
-    public void setPlayer(ServerPlayer player) {
-        this.player = player;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
@@ -51,10 +40,6 @@ public class PlayerAdvancements {
     /** Grants one criterion; true if it was newly obtained. */
     public boolean award(AdvancementHolder advancement, String criterion) {
         return getOrStartProgress(advancement).grantProgress(criterion);
-    }
-
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).revokeProgress(criterion);
     }
 
     private void load() {

@@ -38,16 +38,8 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public List<ServerPlayer> getPlayers() {
         return players;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 
     @Nullable
@@ -83,7 +75,7 @@ public class PlayerList {
             }
         }
         players.add(player);
-        getPlayerAdvancements(player).setPlayer(player);
+        getPlayerAdvancements(player);
         level.addNewPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -129,7 +121,7 @@ public class PlayerList {
 
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
         return advancements.computeIfAbsent(player.getUUID(), uuid -> new PlayerAdvancements(server.getAdvancements(),
-                server.getWorldPath(LevelResource.ROOT).resolve("advancements").resolve(uuid + ".json"), player));
+                server.getWorldPath(LevelResource.ROOT).resolve("advancements").resolve(uuid + ".json")));
     }
 
     /** Saves every player and their advancements. */

@@ -43,10 +43,6 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -61,17 +57,6 @@ public final class Mth {
 
     public static double lerp(double delta, double start, double end) {
         return start + delta * (end - start);
-    }
-
-    public static int wrapDegrees(int degrees) {
-        int d = degrees % 360;
-        if (d >= 180) {
-            d -= 360;
-        }
-        if (d < -180) {
-            d += 360;
-        }
-        return d;
     }
 
     /** The angle in [-180, 180). */
@@ -111,17 +96,5 @@ public final class Mth {
     /** Interpolates angles the short way round. */
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
-    }
-
-    public static float square(float value) {
-        return value * value;
-    }
-
-    public static double square(double value) {
-        return value * value;
-    }
-
-    public static double frac(double value) {
-        return value - Math.floor(value);
     }
 }

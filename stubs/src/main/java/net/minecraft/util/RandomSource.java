@@ -4,25 +4,13 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt();
-
     int nextInt(int bound);
-
-    long nextLong();
 
     float nextFloat();
 
     double nextDouble();
 
-    boolean nextBoolean();
-
     double nextGaussian();
-
-    void setSeed(long seed);
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
 
     default double triangle(double center, double spread) {
         return center + spread * (nextDouble() - nextDouble());
@@ -32,25 +20,11 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
     /** java.util.Random behind the interface. */
     record JavaRandom(Random random) implements RandomSource {
         @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
-        @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public long nextLong() {
-            return random.nextLong();
         }
 
         @Override
@@ -64,18 +38,8 @@ public interface RandomSource {
         }
 
         @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
-        }
-
-        @Override
         public double nextGaussian() {
             return random.nextGaussian();
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
         }
     }
 }

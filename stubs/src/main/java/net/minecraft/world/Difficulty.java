@@ -8,18 +8,12 @@ public enum Difficulty {
     HARD(3, "hard");
 
     private final int id;
-    private final String key;
 
     Difficulty(int id, String key) {
         this.id = id;
-        this.key = key;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraftforge.common;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -18,38 +17,22 @@ import com.electronwill.nightconfig.toml.TomlWriter;
 
 /**
  * A set of typed config values with comments and ranges. Values start at their defaults; once bound to a TOML
- * file the file's valid values replace them (missing or invalid ones are written back as defaults), and
- * {@link ConfigValue#save()} writes the current values to it.
+ * file the file's valid values replace them (missing or invalid ones are written back as defaults).
  */
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
     private final List<Section> sections;
-    @Nullable
-    private Path file;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values, List<Section> sections) {
         this.values = values;
         this.sections = sections;
-        for (ConfigValue<?> value : values) {
-            value.spec = this;
-        }
     }
 
     private record Section(List<String> path, String comment) {
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return Collections.unmodifiableList(values);
-    }
-
-    @Nullable
-    public Path getFile() {
-        return file;
-    }
-
-    /** Loads the values from the file (creating or correcting it) and saves to it from now on. */
+    /** Loads the values from the file (creating or correcting it). */
     public synchronized void bind(Path file) {
-        this.file = file;
         boolean rewrite = !Files.exists(file);
         if (!rewrite) {
             CommentedConfig config = new TomlParser().parse(file, FileNotFoundAction.READ_NOTHING);
@@ -58,15 +41,12 @@ public class ForgeConfigSpec {
             }
         }
         if (rewrite) {
-            save();
+            save(file);
         }
     }
 
-    /** Writes every value with its comment; does nothing while the spec has no file. */
-    public synchronized void save() {
-        if (file == null) {
-            return;
-        }
+    /** Writes every value with its comment. */
+    private void save(Path file) {
         CommentedConfig config = TomlFormat.newConfig();
         for (Section section : sections) {
             if (config.get(section.path()) == null) {
@@ -157,7 +137,6 @@ public class ForgeConfigSpec {
         final String comment;
         private final T defaultValue;
         private T value;
-        ForgeConfigSpec spec;
 
         ConfigValue(List<String> path, @Nullable String comment, T defaultValue) {
             this.path = path;
@@ -166,24 +145,8 @@ public class ForgeConfigSpec {
             this.value = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public void set(T newValue) {
-            this.value = newValue;
-        }
-
-        public void save() {
-            spec.save();
         }
 
         /** Takes the value read from the file if valid; false if it was missing or invalid (default kept). */
@@ -206,14 +169,6 @@ public class ForgeConfigSpec {
             super(path, comment, defaultValue);
             this.min = min;
             this.max = max;
-        }
-
-        @Override
-        public void set(Double newValue) {
-            if (newValue < min || newValue > max) {
-                throw new IllegalArgumentException(newValue + " is outside " + min + " ~ " + max);
-            }
-            super.set(newValue);
         }
 
         @Override

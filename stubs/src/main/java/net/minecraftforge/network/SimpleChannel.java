@@ -39,7 +39,6 @@ public class SimpleChannel {
     private final List<Message<?>> messages = new ArrayList<>();
     private final Map<Class<?>, Message<?>> byClass = new LinkedHashMap<>();
     private boolean built;
-    private long sent;
 
     SimpleChannel(ResourceLocation name, int protocolVersion) {
         this.name = name;
@@ -71,11 +70,6 @@ public class SimpleChannel {
         return messages.size();
     }
 
-    /** How many messages were sent through it. */
-    public long sentCount() {
-        return sent;
-    }
-
     public static List<SimpleChannel> channels() {
         return Collections.unmodifiableList(CHANNELS);
     }
@@ -104,7 +98,6 @@ public class SimpleChannel {
         try {
             buffer.writeVarInt(kind.index());
             kind.encoder().accept(message, buffer);
-            sent++;
             Message<?> received = messages.get(buffer.readVarInt());
             Object decoded = received.decoder().apply(buffer);
             if (buffer.readableBytes() > 0) {
@@ -136,12 +129,6 @@ public class SimpleChannel {
             }
             r.run();
         }
-    }
-
-    /** Drops everything still queued (when the game stops). */
-    public static void clearPending() {
-        TO_SERVER.clear();
-        TO_CLIENT.clear();
     }
 
     public static final class MessageBuilder<M> {

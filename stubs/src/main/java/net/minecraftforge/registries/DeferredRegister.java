@@ -74,8 +74,4 @@ public class DeferredRegister<T> {
         }
     }
 
-    public ResourceKey<Registry<T>> getRegistryKey() {
-        return registry.getRegistryKey();
-    }
-
 }

@@ -11,7 +11,6 @@ import java.util.function.BiConsumer;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -47,16 +46,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return new ArrayList<>(BY_KEY.values());
     }
 
-    public Registry<V> registry() {
-        return registry;
-    }
-
-    @Override
     public ResourceKey<Registry<V>> getRegistryKey() {
         return key;
     }
 
-    @Override
     public synchronized void register(ResourceLocation id, V value) {
         registry.register(id, value);
         if (onAdd != null) {
@@ -65,32 +58,15 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public boolean containsKey(ResourceLocation id) {
-        return registry.containsKey(id);
-    }
-
-    @Override
     @Nullable
     public V getValue(ResourceLocation id) {
         return registry.get(id);
     }
 
-    @Override
-    @Nullable
-    public ResourceLocation getKey(V value) {
-        return registry.getKey(value);
-    }
-
-    public Holder<V> getHolder(V value) {
-        return registry.wrapAsHolder(value);
-    }
-
-    @Override
     public Set<ResourceLocation> getKeys() {
         return registry.keySet();
     }
 
-    @Override
     public Collection<V> getValues() {
         Collection<V> values = new ArrayList<>();
         registry.forEach(values::add);

@@ -1,8 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.registries.RegisterEvent.
 package net.minecraftforge.registries;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Posted on the mod bus once per registry; DeferredRegisters fill that registry when they see it. */
@@ -11,10 +9,6 @@ public class RegisterEvent extends Event {
 
     public RegisterEvent(ForgeRegistry<?> registry) {
         this.registry = registry;
-    }
-
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registry.getRegistryKey();
     }
 
     public ForgeRegistry<?> getForgeRegistry() {

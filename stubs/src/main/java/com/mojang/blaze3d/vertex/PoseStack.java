@@ -78,10 +78,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         public Vector3f transformNormal(Vector3f normalIn, Vector3f destination) {
             return normal.transform(normalIn, destination).normalize();
         }

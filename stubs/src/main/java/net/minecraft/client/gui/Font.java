@@ -64,10 +64,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plainText(text));
-    }
-
     /** The longest start of {@code text} that fits in {@code maxWidth} pixels. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int end = 0;

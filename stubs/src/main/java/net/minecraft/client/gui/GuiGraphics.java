@@ -37,7 +37,7 @@ import org.joml.Matrix4f;
 
 /**
  * Draws the GUI into a {@link BufferedImage} of the gui-scaled window size (no GPU). Fills and lines are real;
- * textures, sprites and items are plain placeholder rectangles. Every string, sprite and item drawn is kept with
+ * textures, sprites and items are plain placeholder rectangles. Every string drawn is kept with
  * its position so a run can read what a HUD or screen shows, and the frame can be saved as PNG.
  */
 public class GuiGraphics {
@@ -53,12 +53,6 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource bufferSource;
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private final List<DrawnString> strings = new ArrayList<>();
-    private final List<DrawnSprite> sprites = new ArrayList<>();
-    private final List<DrawnItem> items = new ArrayList<>();
-
-    public GuiGraphics(int guiWidth, int guiHeight) {
-        this(guiWidth, guiHeight, MultiBufferSource.immediate());
-    }
 
     public GuiGraphics(int guiWidth, int guiHeight, MultiBufferSource.BufferSource bufferSource) {
         this.guiWidth = Math.max(1, guiWidth);
@@ -189,19 +183,11 @@ public class GuiGraphics {
 
     // ---- text ----
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) {
             return 0;
         }
         return drawText(font, text, x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -214,11 +200,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        String plain = text.getString();
-        drawString(font, plain, x - font.width(plain) / 2, y, color, true);
     }
 
     private int drawText(Font font, String text, int x, int y, int color, boolean dropShadow) {
@@ -282,7 +263,6 @@ public class GuiGraphics {
         if (width <= 0 || height <= 0) {
             return;
         }
-        sprites.add(new DrawnSprite(texture, x, y, width, height));
         fillRect(x, y, x + width, y + height, PLACEHOLDER_FILL);
         if (width > 2 && height > 2) {
             renderOutline(x, y, width, height, PLACEHOLDER_EDGE);
@@ -295,15 +275,10 @@ public class GuiGraphics {
         renderGuiItem(stack, x, y);
     }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderGuiItem(stack, x, y);
-    }
-
     private void renderGuiItem(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) {
             return;
         }
-        items.add(new DrawnItem(stack.copy(), x, y));
         fillRect(x + 1, y + 1, x + 15, y + 15, ITEM_FILL);
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft == null || minecraft.getItemRenderer() == null) {
@@ -366,14 +341,6 @@ public class GuiGraphics {
         return false;
     }
 
-    public List<DrawnSprite> drawnSprites() {
-        return List.copyOf(sprites);
-    }
-
-    public List<DrawnItem> drawnItems() {
-        return List.copyOf(items);
-    }
-
     public void saveImage(Path file) throws IOException {
         Path parent = file.toAbsolutePath().getParent();
         if (parent != null) {
@@ -384,11 +351,5 @@ public class GuiGraphics {
 
     /** A string as drawn: its text, the x/y passed in, where it landed on screen, and its colour. */
     public record DrawnString(String text, int x, int y, int screenX, int screenY, int color) {
-    }
-
-    public record DrawnSprite(ResourceLocation texture, int x, int y, int width, int height) {
-    }
-
-    public record DrawnItem(ItemStack stack, int x, int y) {
     }
 }

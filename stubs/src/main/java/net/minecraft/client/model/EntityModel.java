@@ -8,8 +8,6 @@ import net.minecraft.world.entity.Entity;
 
 /** A model posed from an entity each frame and then drawn into a vertex consumer. */
 public abstract class EntityModel<T extends Entity> {
-    public boolean young;
-
     protected EntityModel() {
     }
 

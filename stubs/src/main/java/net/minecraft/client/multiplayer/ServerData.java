@@ -4,8 +4,4 @@ package net.minecraft.client.multiplayer;
 /** A multiplayer server entry (its address); this host only plays singleplayer, so there is none. */
 public class ServerData {
     public String ip;
-
-    public ServerData(String ip) {
-        this.ip = ip;
-    }
 }

@@ -7,7 +7,6 @@ import net.minecraft.core.particles.ParticleOptions;
 /** A client particle: a point that drifts with its speed until its lifetime runs out. */
 public class Particle {
     protected final ClientLevel level;
-    protected final ParticleOptions options;
     protected double x;
     protected double y;
     protected double z;
@@ -21,7 +20,6 @@ public class Particle {
     public Particle(ClientLevel level, ParticleOptions options, double x, double y, double z,
                     double xd, double yd, double zd) {
         this.level = level;
-        this.options = options;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -46,10 +44,6 @@ public class Particle {
 
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
-    }
-
-    public ParticleOptions getOptions() {
-        return options;
     }
 
     public void remove() {

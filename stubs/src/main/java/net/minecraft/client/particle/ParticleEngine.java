@@ -16,7 +16,6 @@ public class ParticleEngine {
     @Nullable
     private ClientLevel level;
     private final List<Particle> particles = new ArrayList<>();
-    private long created;
 
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
@@ -39,7 +38,6 @@ public class ParticleEngine {
             particles.remove(0);
         }
         particles.add(particle);
-        created++;
     }
 
     public void tick() {
@@ -47,15 +45,5 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(particle -> !particle.isAlive());
-    }
-
-    /** Host: the live particles. */
-    public List<Particle> getParticles() {
-        return List.copyOf(particles);
-    }
-
-    /** Host: how many particles were made so far. */
-    public long createdCount() {
-        return created;
     }
 }

@@ -43,18 +43,6 @@ public interface MultiBufferSource {
             return Map.copyOf(drawn);
         }
 
-        /** Total of vertices drawn so far plus those still pending. */
-        public int totalVertices() {
-            int total = 0;
-            for (int count : drawn.values()) {
-                total += count;
-            }
-            for (BufferBuilder builder : pending.values()) {
-                total += builder.vertexCount();
-            }
-            return total;
-        }
-
         public void resetCounts() {
             drawn.clear();
         }

@@ -38,15 +38,6 @@ public class RenderType {
         return of("end_portal", null);
     }
 
-    public String name() {
-        return name;
-    }
-
-    @Nullable
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public String toString() {
         return texture == null ? name : name + "[" + texture + "]";

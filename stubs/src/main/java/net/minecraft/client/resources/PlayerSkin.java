@@ -10,14 +10,7 @@ public final class PlayerSkin {
         SLIM("slim"),
         WIDE("default");
 
-        private final String id;
-
         Model(String id) {
-            this.id = id;
-        }
-
-        public String id() {
-            return id;
         }
     }
 }

@@ -92,10 +92,6 @@ public class SoundManager {
         }
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return playing.containsKey(sound);
-    }
-
     public void stop(SoundInstance sound) {
         playing.remove(sound);
     }

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
@@ -16,8 +12,6 @@ public class MutableComponent implements Component {
     @Nullable
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> formatting = new ArrayList<>();
 
     MutableComponent(@Nullable String literal, @Nullable String key, Object[] args) {
         this.literal = literal;
@@ -25,32 +19,8 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
-        Collections.addAll(formatting, formats);
         return this;
-    }
-
-    @Nullable
-    @Override
-    public List<Component> getSiblings() {
-        return Collections.unmodifiableList(siblings);
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(literal, key, args.clone());
-        copy.siblings.addAll(siblings);
-        copy.formatting.addAll(formatting);
-        return copy;
     }
 
     @Override

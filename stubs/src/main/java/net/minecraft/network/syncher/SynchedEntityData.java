@@ -10,7 +10,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final DataItem<?>[] items;
-    private boolean isDirty;
 
     SynchedEntityData(SyncedDataHolder entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -47,10 +46,6 @@ public class SynchedEntityData {
         return (DataItem<T>) item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return accessor.id() < this.items.length && this.items[accessor.id()] != null;
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return this.getItem(accessor).value;
     }
@@ -64,13 +59,8 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            this.isDirty = true;
             this.entity.onSyncedDataUpdated(accessor);
         }
-    }
-
-    public boolean isDirty() {
-        return this.isDirty;
     }
 
     /**
@@ -82,7 +72,6 @@ public class SynchedEntityData {
         for (int i = 0; i < count; i++) {
             copyItem(this.items[i], source.items[i]);
         }
-        source.isDirty = false;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -88,11 +86,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return server.getDayTime();
     }
 
-    @Override
-    public void setDayTime(long dayTime) {
-        server.setDayTime(dayTime);
-    }
-
     /** Where players appear: the top of the flat ground at 0, 0. */
     public BlockPos getSharedSpawnPos() {
         return new BlockPos(0, getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
@@ -144,10 +137,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         updateLoadedChunks();
     }
 
-    public boolean addWithUUID(Entity entity) {
-        return addFreshEntity(entity);
-    }
-
     /** Adds an entity and, recursively, its passengers. */
     public void addFreshEntityWithPassengers(Entity entity) {
         addFreshEntity(entity);
@@ -170,11 +159,5 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                                                              double dz, double speed) {
         recordParticle(new EmittedParticle(particle, x, y, z, dx, dy, dz, speed, count, getGameTime()));
         return player.level() == this;
-    }
-
-    @Nullable
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> players = players();
-        return players.isEmpty() ? null : players.get(random.nextInt(players.size()));
     }
 }

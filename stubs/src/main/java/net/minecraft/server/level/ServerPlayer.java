@@ -44,10 +44,6 @@ public class ServerPlayer extends Player {
         this.getStats().increment(this, stat, amount);
     }
 
-    public GameType getGameMode() {
-        return this.gameMode;
-    }
-
     public boolean setGameMode(GameType gameMode) {
         if (gameMode == this.gameMode) {
             return false;

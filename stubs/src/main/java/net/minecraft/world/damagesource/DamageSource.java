@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -31,10 +30,6 @@ public class DamageSource {
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this(type, directEntity, causingEntity, null);
-    }
-
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
@@ -65,10 +60,6 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return this.type.is(key);
-    }
-
-    public boolean is(TagKey<DamageType> tag) {
-        return this.type.is(tag);
     }
 
     public boolean isCreativePlayer() {

@@ -13,14 +13,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private boolean visible;
     private boolean showIcon;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
@@ -72,10 +64,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public String getDescriptionId() {
         return this.effect.value().getDescriptionId();
-    }
-
-    public boolean is(Holder<MobEffect> other) {
-        return this.effect.equals(other);
     }
 
     /** Merges a new instance of the same effect: the stronger or the longer wins, as in the game. */

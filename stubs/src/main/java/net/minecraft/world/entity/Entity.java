@@ -33,7 +33,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -202,16 +201,8 @@ public abstract class Entity implements SyncedDataHolder {
         return this.position.z;
     }
 
-    public double getX(double scale) {
-        return this.position.x + this.getBbWidth() * scale;
-    }
-
     public double getY(double scale) {
         return this.position.y + this.getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return this.position.z + this.getBbWidth() * scale;
     }
 
     public BlockPos blockPosition() {
@@ -261,31 +252,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.moveTo(x, y, z, this.getYRot(), this.getXRot());
     }
 
-    public void moveTo(Vec3 pos) {
-        this.moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        this.setPos(x, y, z);
-        this.setYRot(yRot % 360.0F);
-        this.setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F);
-        this.yRotO = this.getYRot();
-        this.xRotO = this.getXRot();
-        this.xo = x;
-        this.yo = y;
-        this.zo = z;
-    }
-
-    public void absMoveTo(double x, double y, double z) {
-        this.setPos(x, y, z);
-        this.xo = x;
-        this.yo = y;
-        this.zo = z;
-        this.xOld = x;
-        this.yOld = y;
-        this.zOld = z;
-    }
-
     public double distanceToSqr(double x, double y, double z) {
         double dx = this.getX() - x;
         double dy = this.getY() - y;
@@ -303,11 +269,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(this.distanceToSqr(other));
-    }
-
-    public Vec3 getPosition(float partialTick) {
-        return new Vec3(Mth.lerp(partialTick, this.xo, this.getX()), Mth.lerp(partialTick, this.yo, this.getY()),
-                Mth.lerp(partialTick, this.zo, this.getZ()));
     }
 
     // ---- rotation ----
@@ -774,10 +735,6 @@ public abstract class Entity implements SyncedDataHolder {
         return this.wasEyeInWater;
     }
 
-    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
-        return tag == FluidTags.WATER ? this.wasEyeInWater : this.isEyeInFluid(false);
-    }
-
     public boolean isInLava() {
         return this.wasTouchingLava;
     }
@@ -1002,20 +959,11 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    public void playSound(SoundEvent sound) {
-        this.playSound(sound, 1.0F, 1.0F);
-    }
-
     protected void playStepSound(BlockPos pos, BlockState state) {
     }
 
     public SoundSource getSoundSource() {
         return SoundSource.NEUTRAL;
-    }
-
-    @Nullable
-    public ItemEntity spawnAtLocation(ItemLike item) {
-        return this.spawnAtLocation(new ItemStack(item), 0.0F);
     }
 
     @Nullable
@@ -1183,15 +1131,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // ---- saving ----
-
-    public boolean save(CompoundTag tag) {
-        if (this.isRemoved() || this.isPassenger()) {
-            return false;
-        }
-        tag.putString("id", EntityType.getKey(this.type).toString());
-        this.saveWithoutId(tag);
-        return true;
-    }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", newDoubleList(this.getX(), this.getY(), this.getZ()));

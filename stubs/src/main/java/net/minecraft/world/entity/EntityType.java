@@ -1,15 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType.
 package net.minecraft.world.entity;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -28,8 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public class EntityType<T extends Entity> {
-    private static final Map<String, EntityType<?>> BY_NAME = new LinkedHashMap<>();
-
     public static final EntityType<ItemEntity> ITEM = vanilla("item", ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, 0.2125F);
     public static final EntityType<PrimedTnt> TNT = vanilla("tnt", PrimedTnt::new, MobCategory.MISC, 0.98F, 0.98F, 0.15F);
     public static final EntityType<ArmorStand> ARMOR_STAND = vanilla("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F, 1.7775F);
@@ -82,8 +75,6 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String name;
     private final String descriptionId;
 
@@ -93,15 +84,10 @@ public class EntityType<T extends Entity> {
         this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.name = name.contains(":") ? name : "minecraft:" + name;
         ResourceLocation key = ResourceLocation.parse(this.name);
         this.descriptionId = "entity." + key.getNamespace() + "." + key.getPath().replace('/', '.');
         this.builtInRegistryHolder = new Holder.Reference<>(ResourceKey.create(Registries.ENTITY_TYPE, key), this);
-        synchronized (BY_NAME) {
-            BY_NAME.put(this.name, this);
-        }
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory, MobCategory category,
@@ -116,20 +102,6 @@ public class EntityType<T extends Entity> {
     /** The type's name as built ("namespace:path"). */
     public static ResourceLocation getKey(EntityType<?> type) {
         return ResourceLocation.parse(type.name);
-    }
-
-    public static Optional<EntityType<?>> byString(String name) {
-        synchronized (BY_NAME) {
-            return Optional.ofNullable(BY_NAME.get(name.contains(":") ? name : "minecraft:" + name));
-        }
-    }
-
-    /** Makes an entity from saved data (with "id") in the given level. */
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        return byString(tag.getString("id")).map(type -> type.create(level)).map(entity -> {
-            entity.load(tag);
-            return entity;
-        });
     }
 
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
@@ -159,18 +131,6 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() {
         return this.fireImmune;
-    }
-
-    public int clientTrackingRange() {
-        return this.clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return this.updateInterval;
-    }
-
-    public String getDescriptionId() {
-        return this.descriptionId;
     }
 
     public Component getDescription() {

@@ -12,12 +12,10 @@ public enum EquipmentSlot {
 
     private final Type type;
     private final int index;
-    private final String name;
 
     EquipmentSlot(Type type, int index, String name) {
         this.type = type;
         this.index = index;
-        this.name = name;
     }
 
     public Type getType() {
@@ -26,10 +24,6 @@ public enum EquipmentSlot {
 
     public int getIndex() {
         return this.index;
-    }
-
-    public String getName() {
-        return this.name;
     }
 
     public enum Type {

@@ -375,10 +375,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public void swing(InteractionHand hand, boolean updateSelf) {
-        this.swing(hand);
-    }
-
     protected void updateSwingTime() {
         if (this.swinging) {
             this.swingTime++;

@@ -372,10 +372,6 @@ public abstract class Mob extends LivingEntity {
         return this.persistenceRequired;
     }
 
-    public void setPersistenceRequired() {
-        this.persistenceRequired = true;
-    }
-
     public boolean requiresCustomPersistence() {
         return this.isPassenger();
     }

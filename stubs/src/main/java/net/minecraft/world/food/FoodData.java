@@ -12,15 +12,6 @@ public class FoodData {
     private float exhaustionLevel;
     private int tickTimer;
 
-    public void eat(int nutrition, float saturation) {
-        this.foodLevel = Math.min(this.foodLevel + nutrition, 20);
-        this.saturationLevel = Math.min(this.saturationLevel + saturation, this.foodLevel);
-    }
-
-    public void eat(FoodProperties food) {
-        this.eat(food.nutrition(), food.saturation());
-    }
-
     public void tick(Player player) {
         Difficulty difficulty = player.level().getDifficulty();
         if (this.exhaustionLevel > 4.0F) {
@@ -67,10 +58,6 @@ public class FoodData {
 
     public void addExhaustion(float exhaustion) {
         this.exhaustionLevel = Math.min(this.exhaustionLevel + exhaustion, 40.0F);
-    }
-
-    public float getExhaustionLevel() {
-        return this.exhaustionLevel;
     }
 
     public void setExhaustion(float exhaustion) {

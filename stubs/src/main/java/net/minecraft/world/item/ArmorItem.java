@@ -18,12 +18,10 @@ import net.minecraft.world.level.Level;
 
 /** A piece of armour: worn in its type's slot; right-click puts it on. */
 public class ArmorItem extends Item implements Equipable {
-    private final Holder<ArmorMaterial> material;
     private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Item.Properties properties) {
         super(withArmorModifiers(properties, material, type));
-        this.material = material;
         this.type = type;
     }
 
@@ -46,18 +44,6 @@ public class ArmorItem extends Item implements Equipable {
                     AttributeModifier.Operation.ADD_VALUE), group);
         }
         return properties.attributes(builder.build());
-    }
-
-    public Holder<ArmorMaterial> getMaterial() {
-        return material;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public int getDefense() {
-        return material.value().getDefense(type);
     }
 
     @Override

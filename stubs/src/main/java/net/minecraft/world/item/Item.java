@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -38,13 +37,11 @@ public class Item implements ItemLike {
             ResourceLocation.withDefaultNamespace("base_attack_speed");
 
     private final Map<DataComponentType<?>, Object> components;
-    private final boolean fireResistant;
     private IClientItemExtensions clientExtensions;
     private boolean clientExtensionsRead;
 
     public Item(Properties properties) {
         this.components = Map.copyOf(properties.components);
-        this.fireResistant = properties.fireResistant;
     }
 
     @Override
@@ -55,10 +52,6 @@ public class Item implements ItemLike {
     /** The components every new stack of this item starts with. */
     public Map<DataComponentType<?>, Object> defaultComponents() {
         return components;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     public ItemStack getDefaultInstance() {
@@ -122,13 +115,6 @@ public class Item implements ItemLike {
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target,
             InteractionHand hand) {
         return InteractionResult.PASS;
-    }
-
-    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-    }
-
-    public boolean isFoil(ItemStack stack) {
-        return stack.isEnchanted();
     }
 
     /** Forge's hook: the item hands its client extensions (custom renderer ...) to the consumer. */
@@ -202,11 +188,5 @@ public class Item implements ItemLike {
             components.put(type, value);
             return this;
         }
-    }
-
-    /** What a tooltip may look up (registries); the stand-in has none to offer. */
-    public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -100,14 +99,6 @@ public final class ItemStack {
         return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
     }
 
-    /** Takes up to {@code amount} off this stack and returns them as a new stack. */
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components);
     }
@@ -146,17 +137,6 @@ public final class ItemStack {
             return null;
         }
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return this == EMPTY ? null : (T) components.remove(type);
     }
 
     // ---- durability ----
@@ -207,16 +187,8 @@ public final class ItemStack {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
 
-    public boolean isEnchanted() {
-        return !getEnchantments().isEmpty();
-    }
-
     public Component getHoverName() {
         return getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     // ---- the item's behaviour, as the host calls it ----
@@ -243,10 +215,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
     }
 
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {

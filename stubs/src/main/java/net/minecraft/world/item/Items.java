@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items.
 package net.minecraft.world.item;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,10 +75,5 @@ public final class Items {
 
     public static synchronized boolean contains(ResourceLocation id) {
         return BY_ID.containsKey(id);
-    }
-
-    /** Every registered item by id, in registration order (read-only view). */
-    public static Map<ResourceLocation, Item> all() {
-        return Collections.unmodifiableMap(BY_ID);
     }
 }

@@ -14,15 +14,11 @@ import net.minecraft.world.level.Level;
 /** An egg that spawns its mob on the clicked block face. */
 public class SpawnEggItem extends Item {
     private final EntityType<? extends Mob> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor,
             Item.Properties properties) {
         super(properties);
         this.defaultType = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     public EntityType<?> getType(ItemStack stack) {
@@ -31,11 +27,6 @@ public class SpawnEggItem extends Item {
 
     protected EntityType<? extends Mob> getDefaultType() {
         return defaultType;
-    }
-
-    /** Tint colour of the egg: layer 0 background, layer 1 spots. */
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
     }
 
     @Override

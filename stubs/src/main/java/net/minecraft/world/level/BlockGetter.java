@@ -10,6 +10,4 @@ public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
 
     FluidState getFluidState(BlockPos pos);
-
-    int getHeight();
 }

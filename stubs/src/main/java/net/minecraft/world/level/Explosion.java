@@ -16,7 +16,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -45,7 +44,6 @@ public class Explosion {
     private final double y;
     private final double z;
     private final float radius;
-    private final boolean fire;
     private final BlockInteraction blockInteraction;
     private final List<BlockPos> toBlow = new ArrayList<>();
     private final List<Entity> affectedEntities = new ArrayList<>();
@@ -69,7 +67,6 @@ public class Explosion {
         this.y = y;
         this.z = z;
         this.radius = radius;
-        this.fire = fire;
         this.blockInteraction = blockInteraction;
     }
 
@@ -228,28 +225,8 @@ public class Explosion {
         return blockInteraction != BlockInteraction.KEEP;
     }
 
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
     public Vec3 center() {
         return new Vec3(x, y, z);
-    }
-
-    public float radius() {
-        return radius;
-    }
-
-    public boolean isFire() {
-        return fire;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
     }
 
     @Nullable
@@ -257,23 +234,8 @@ public class Explosion {
         return source;
     }
 
-    @Nullable
-    public Entity getIndirectSourceEntity() {
-        Entity indirect = getIndirect(source);
-        return indirect instanceof LivingEntity ? indirect : null;
-    }
-
     /** The blocks this explosion breaks (changeable until finalized). */
     public List<BlockPos> getToBlow() {
         return toBlow;
-    }
-
-    public void clearToBlow() {
-        toBlow.clear();
-    }
-
-    /** The entities it reaches (changeable until finalized). */
-    public List<Entity> getAffectedEntities() {
-        return affectedEntities;
     }
 }

@@ -45,16 +45,6 @@ public class GameRules {
         return new java.util.ArrayList<>(TYPES.keySet());
     }
 
-    @Nullable
-    public static synchronized Key<?> keyByName(String name) {
-        for (Key<?> key : TYPES.keySet()) {
-            if (key.getId().equals(name)) {
-                return key;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     public synchronized <T extends Value<T>> T getRule(Key<T> key) {
         return (T) values.computeIfAbsent(key, k -> {
@@ -73,10 +63,6 @@ public class GameRules {
         return getRule(key).get();
     }
 
-    public int getInt(Key<IntegerValue> key) {
-        return getRule(key).get();
-    }
-
     public enum Category {
         PLAYER,
         MOBS,
@@ -89,23 +75,13 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
 
         Key(String id, Category category) {
             this.id = id;
-            this.category = category;
         }
 
         public String getId() {
             return id;
-        }
-
-        public Category getCategory() {
-            return category;
-        }
-
-        public String getDescriptionId() {
-            return "gamerule." + id;
         }
 
         @Override
@@ -179,36 +155,6 @@ public class GameRules {
         @Override
         public String serialize() {
             return Boolean.toString(value);
-        }
-    }
-
-    public static class IntegerValue extends Value<IntegerValue> {
-        private int value;
-
-        IntegerValue(int value) {
-            this.value = value;
-        }
-
-        public static Type<IntegerValue> create(int defaultValue) {
-            return new Type<>(() -> new IntegerValue(defaultValue));
-        }
-
-        public int get() {
-            return value;
-        }
-
-        public void set(int value, @Nullable MinecraftServer server) {
-            this.value = value;
-        }
-
-        @Override
-        public void setFromString(String text, @Nullable MinecraftServer server) {
-            set(Integer.parseInt(text.trim()), server);
-        }
-
-        @Override
-        public String serialize() {
-            return Integer.toString(value);
         }
     }
 }

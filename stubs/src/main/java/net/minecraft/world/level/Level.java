@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,22 +171,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
-    public boolean isDay() {
-        return !dimensionType.hasFixedTime() && Math.floorMod(dayTime, 24000L) < 12300L;
-    }
-
-    public boolean isNight() {
-        return !dimensionType.hasFixedTime() && !isDay();
-    }
-
     // ---- chunks and blocks ----
 
     public ChunkSource getChunkSource() {
@@ -214,21 +197,12 @@ public abstract class Level implements LevelAccessor {
         return hasChunk(x >> 4, z >> 4);
     }
 
-    public boolean isLoaded(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
-    }
-
     public int getMinBuildHeight() {
         return dimensionType.minY();
     }
 
     public int getMaxBuildHeight() {
         return dimensionType.minY() + dimensionType.height();
-    }
-
-    @Override
-    public int getHeight() {
-        return dimensionType.height();
     }
 
     public boolean isOutsideBuildHeight(BlockPos pos) {
@@ -259,28 +233,12 @@ public abstract class Level implements LevelAccessor {
         return getBlockState(pos).getFluidState();
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     /** Sets a block; {@code flags} are accepted as the game's (1 update, 2 send, 3 both) and make no difference here. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) {
             return false;
         }
         return getChunkAt(pos).setBlockState(pos, state);
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
@@ -326,10 +284,6 @@ public abstract class Level implements LevelAccessor {
     /** Top of a column as the game's heightmaps give it: the first free y above the matching blocks. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15);
-    }
-
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     public boolean canSeeSky(BlockPos pos) {
@@ -397,26 +351,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
-    }
-
-    public boolean containsAnyLiquid(AABB area) {
-        int minX = Mth.floor(area.minX);
-        int minY = Math.max(Mth.floor(area.minY), getMinBuildHeight());
-        int minZ = Mth.floor(area.minZ);
-        int maxX = Mth.ceil(area.maxX);
-        int maxY = Math.min(Mth.ceil(area.maxY), getMaxBuildHeight());
-        int maxZ = Mth.ceil(area.maxZ);
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        for (int x = minX; x < maxX; x++) {
-            for (int y = minY; y < maxY; y++) {
-                for (int z = minZ; z < maxZ; z++) {
-                    if (!getFluidState(cursor.set(x, y, z)).isEmpty()) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     public boolean noCollision(AABB area) {
@@ -530,17 +464,6 @@ public abstract class Level implements LevelAccessor {
         return explode(source, null, null, x, y, z, radius, false, interaction);
     }
 
-    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
-                             ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
-    }
-
-    public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
-                             @Nullable ExplosionDamageCalculator calculator, Vec3 pos, float radius, boolean fire,
-                             ExplosionInteraction interaction) {
-        return explode(source, damageSource, calculator, pos.x, pos.y, pos.z, radius, fire, interaction);
-    }
-
     /** Explodes: finds blocks and entities, posts ExplosionEvent.Detonate, then damages, pushes and breaks them. */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
                              @Nullable ExplosionDamageCalculator calculator, double x, double y, double z, float radius,
@@ -626,10 +549,6 @@ public abstract class Level implements LevelAccessor {
         return all;
     }
 
-    public Collection<Entity> entities() {
-        return java.util.Collections.unmodifiableCollection(entitiesById.values());
-    }
-
     public List<Entity> getEntities(@Nullable Entity except, AABB area) {
         return getEntities(except, area, e -> true);
     }
@@ -689,11 +608,6 @@ public abstract class Level implements LevelAccessor {
         return nearest;
     }
 
-    @Nullable
-    public Player getNearestPlayer(Entity entity, double maxDistance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, e -> e != entity);
-    }
-
     /** Ticks every entity that is not riding (riders are ticked by their vehicle), then drops removed ones. */
     protected void tickEntities() {
         chunkSource.mirrorShared();
@@ -749,22 +663,10 @@ public abstract class Level implements LevelAccessor {
         onSoundPlayed(playedSounds.get(playedSounds.size() - 1));
     }
 
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
-    public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
-    }
-
     /** A sound heard only here (client side); the server level only records it. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                                boolean distanceDelay) {
         record(playedSounds, new PlayedSound(null, x, y, z, sound, source, volume, pitch, gameTime));
-    }
-
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
     }
 
     /** Hook for a level that passes played sounds on (the server level tells the client). */
@@ -773,14 +675,6 @@ public abstract class Level implements LevelAccessor {
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         record(particles, new EmittedParticle(particle, x, y, z, dx, dy, dz, 0.0, 1, gameTime));
-    }
-
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, x, y, z, dx, dy, dz);
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, x, y, z, dx, dy, dz);
     }
 
     protected void recordParticle(EmittedParticle particle) {

@@ -42,20 +42,12 @@ public class AABB {
         return move(v.x, v.y, v.z);
     }
 
-    public AABB move(BlockPos p) {
-        return move(p.getX(), p.getY(), p.getZ());
-    }
-
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     public AABB inflate(double d) {
         return inflate(d, d, d);
-    }
-
-    public AABB deflate(double dx, double dy, double dz) {
-        return inflate(-dx, -dy, -dz);
     }
 
     public AABB deflate(double d) {
@@ -70,11 +62,6 @@ public class AABB {
 
     public AABB expandTowards(Vec3 v) {
         return expandTowards(v.x, v.y, v.z);
-    }
-
-    public AABB minmax(AABB o) {
-        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
-                Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
     }
 
     public boolean intersects(AABB o) {
@@ -134,36 +121,6 @@ public class AABB {
             }
         }
         return new double[] {tMin, axis, sign};
-    }
-
-    /** The first box the segment enters, as a block hit on the given position, or null. */
-    public static BlockHitResult clip(Iterable<AABB> boxes, Vec3 from, Vec3 to, BlockPos pos) {
-        double best = Double.MAX_VALUE;
-        double[] bestHit = null;
-        for (AABB box : boxes) {
-            double[] t = box.move(pos).clipFraction(from, to);
-            if (t != null && t[0] < best) {
-                best = t[0];
-                bestHit = t;
-            }
-        }
-        if (bestHit == null) {
-            return null;
-        }
-        Vec3 at = from.add(to.subtract(from).scale(bestHit[0]));
-        net.minecraft.core.Direction face = faceOf((int) bestHit[1], bestHit[2], to.subtract(from));
-        return new BlockHitResult(at, face, pos, false);
-    }
-
-    private static net.minecraft.core.Direction faceOf(int axis, double sign, Vec3 delta) {
-        if (axis < 0) {
-            return net.minecraft.core.Direction.getNearest(-delta.x, -delta.y, -delta.z);
-        }
-        return switch (axis) {
-            case 0 -> sign > 0 ? net.minecraft.core.Direction.EAST : net.minecraft.core.Direction.WEST;
-            case 1 -> sign > 0 ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN;
-            default -> sign > 0 ? net.minecraft.core.Direction.SOUTH : net.minecraft.core.Direction.NORTH;
-        };
     }
 
     @Override

@@ -113,16 +113,6 @@ public final class ForgeChunkManager {
                 data.setDirty();
             }
         }
-
-        public void removeTicket(UUID owner, long chunk, boolean ticking) {
-            Set<Long> chunks = byOwner.get(owner);
-            if (chunks != null && chunks.remove(chunk)) {
-                if (chunks.isEmpty()) {
-                    byOwner.remove(owner);
-                }
-                data.setDirty();
-            }
-        }
     }
 
     /** The saved tickets of one level. */

@@ -11,30 +11,15 @@ public class CustomPayloadEvent extends Event {
     public static class Context {
         @Nullable
         private final ServerPlayer sender;
-        private final boolean serverSide;
         private boolean packetHandled;
 
         public Context(@Nullable ServerPlayer sender, boolean serverSide) {
             this.sender = sender;
-            this.serverSide = serverSide;
         }
 
         @Nullable
         public ServerPlayer getSender() {
             return sender;
-        }
-
-        public boolean isServerSide() {
-            return serverSide;
-        }
-
-        public boolean isClientSide() {
-            return !serverSide;
-        }
-
-        /** Handlers already run on the side's main thread, so the work runs at once. */
-        public void enqueueWork(Runnable work) {
-            work.run();
         }
 
         public void setPacketHandled(boolean handled) {

@@ -6,13 +6,6 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** The server has stopped (after saving). */
 public class ServerStoppedEvent extends Event {
-    private final MinecraftServer server;
-
     public ServerStoppedEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -7,22 +7,12 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 /** A spec registered by a mod, kept in config/<fileName> under the game folder. */
 public final class ModConfig {
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     /** Reads the file (writing it with the current values if missing or incomplete); saves go to it from now on. */

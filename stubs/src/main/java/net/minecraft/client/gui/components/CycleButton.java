@@ -48,10 +48,6 @@ public class CycleButton<T> extends AbstractButton {
         onValueChange.onValueChange(this, value);
     }
 
-    public T getValue() {
-        return value;
-    }
-
     private void updateMessage() {
         setMessage(Component.literal(name.getString() + ": " + valueStringifier.apply(value).getString()));
     }

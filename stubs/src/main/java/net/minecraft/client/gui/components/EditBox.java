@@ -67,15 +67,6 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    public void setValue(String text) {
-        if (!filter.test(text)) {
-            return;
-        }
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        cursorPos = value.length();
-        onValueChange(value);
-    }
-
     public void setCursorPosition(int position) {
         cursorPos = Math.max(0, Math.min(value.length(), position));
     }

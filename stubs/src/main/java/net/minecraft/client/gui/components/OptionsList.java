@@ -39,11 +39,6 @@ public class OptionsList extends AbstractWidget {
         widgets.addAll(row);
     }
 
-    /** The option widgets, in row order. */
-    public List<AbstractWidget> children() {
-        return List.copyOf(widgets);
-    }
-
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : widgets) {

@@ -3,5 +3,4 @@ package net.minecraft.client.gui.narration;
 
 /** Something the narrator can describe. */
 public interface NarratableEntry {
-    void updateNarration(NarrationElementOutput output);
 }

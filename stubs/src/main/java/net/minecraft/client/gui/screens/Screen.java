@@ -28,7 +28,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component title;
     protected final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<NarratableEntry> narratables = new ArrayList<>();
     @Nullable
     protected Minecraft minecraft;
     protected Font font;
@@ -40,10 +39,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /**
@@ -58,12 +53,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         clearWidgets();
         setFocused(null);
         init();
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
     }
 
     protected void init() {
@@ -82,34 +71,14 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
         children.add(widget);
-        narratables.add(widget);
         return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-        if (widget instanceof NarratableEntry narratable) {
-            narratables.remove(narratable);
-        }
-        children.remove(widget);
-        if (focused == widget) {
-            focused = null;
-        }
     }
 
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-        narratables.clear();
         focused = null;
     }
 
@@ -136,9 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void tick() {
     }
 
-    public void added() {
-    }
-
     public void removed() {
     }
 
@@ -158,11 +124,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     // ---- input ----
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);
@@ -180,10 +141,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean isFocused() {
         return true;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -30,10 +30,6 @@ public class EntityModelSet {
         roots.put(location, definition);
     }
 
-    public boolean has(ModelLayerLocation location) {
-        return roots.containsKey(location);
-    }
-
     public ModelPart bakeLayer(ModelLayerLocation location) {
         LayerDefinition definition = roots.get(location);
         if (definition == null) {

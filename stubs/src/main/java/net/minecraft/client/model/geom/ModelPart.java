@@ -67,10 +67,6 @@ public final class ModelPart {
         return child;
     }
 
-    public Map<String, ModelPart> children() {
-        return children;
-    }
-
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         if (xRot != 0.0F || yRot != 0.0F || zRot != 0.0F) {

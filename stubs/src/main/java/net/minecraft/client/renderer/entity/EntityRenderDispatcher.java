@@ -31,7 +31,6 @@ public class EntityRenderDispatcher {
     private final Font font;
     private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = Map.of();
-    private final Map<EntityType<?>, Integer> renderCalls = new LinkedHashMap<>();
 
     public EntityRenderDispatcher(ItemRenderer itemRenderer, EntityModelSet entityModels, Font font) {
         this.itemRenderer = itemRenderer;
@@ -57,11 +56,6 @@ public class EntityRenderDispatcher {
 
     public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
         return playerRenderers;
-    }
-
-    /** The renderers built per entity type. */
-    public Map<EntityType<?>, EntityRenderer<?>> renderers() {
-        return renderers;
     }
 
     public EntityModelSet getEntityModels() {
@@ -97,11 +91,5 @@ public class EntityRenderDispatcher {
         poseStack.translate(x, y, z);
         renderer.render(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         poseStack.popPose();
-        renderCalls.merge(entity.getType(), 1, Integer::sum);
-    }
-
-    /** How many times entities of each type were drawn so far. */
-    public Map<EntityType<?>, Integer> renderCalls() {
-        return Map.copyOf(renderCalls);
     }
 }

@@ -19,7 +19,6 @@ public interface EntityRendererProvider<T extends Entity> {
         private final ItemRenderer itemRenderer;
         private final ItemInHandRenderer itemInHandRenderer;
         private final EntityModelSet modelSet;
-        private final Font font;
 
         public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
                        ItemInHandRenderer itemInHandRenderer, EntityModelSet modelSet, Font font) {
@@ -27,7 +26,6 @@ public interface EntityRendererProvider<T extends Entity> {
             this.itemRenderer = itemRenderer;
             this.itemInHandRenderer = itemInHandRenderer;
             this.modelSet = modelSet;
-            this.font = font;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
@@ -42,16 +40,8 @@ public interface EntityRendererProvider<T extends Entity> {
             return itemInHandRenderer;
         }
 
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation location) {
             return modelSet.bakeLayer(location);
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

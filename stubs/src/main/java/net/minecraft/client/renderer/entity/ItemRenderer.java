@@ -23,15 +23,9 @@ import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 public class ItemRenderer {
     private static final ResourceLocation ITEM_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
     private final BlockEntityWithoutLevelRenderer blockEntityRenderer;
-    private int renderedStacks;
-    private int customRendered;
 
     public ItemRenderer(BlockEntityWithoutLevelRenderer blockEntityRenderer) {
         this.blockEntityRenderer = blockEntityRenderer;
-    }
-
-    public BlockEntityWithoutLevelRenderer getBlockEntityRenderer() {
-        return blockEntityRenderer;
     }
 
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int packedLight, int packedOverlay,
@@ -50,11 +44,9 @@ public class ItemRenderer {
         if (stack.isEmpty()) {
             return;
         }
-        renderedStacks++;
         poseStack.pushPose();
         BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
         if (custom != null && custom != blockEntityRenderer) {
-            customRendered++;
             poseStack.translate(-0.5F, -0.5F, -0.5F);
             custom.renderByItem(stack, context, poseStack, bufferSource, packedLight, packedOverlay);
         } else {
@@ -79,14 +71,5 @@ public class ItemRenderer {
                     .setLight(light)
                     .setNormal(pose, 0.0F, 0.0F, normalZ);
         }
-    }
-
-    /** Stacks drawn so far, and how many of them went through an item's custom renderer. */
-    public int renderedStacks() {
-        return renderedStacks;
-    }
-
-    public int customRendered() {
-        return customRendered;
     }
 }

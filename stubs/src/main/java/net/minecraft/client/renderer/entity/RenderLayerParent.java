@@ -2,12 +2,9 @@
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 /** A renderer whose model its layers draw on top of. */
 public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
     M getModel();
-
-    ResourceLocation getTextureLocation(T entity);
 }

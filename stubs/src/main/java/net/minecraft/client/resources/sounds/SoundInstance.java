@@ -15,16 +15,6 @@ public interface SoundInstance {
 
     float getVolume();
 
-    float getPitch();
-
-    double getX();
-
-    double getY();
-
-    double getZ();
-
-    Attenuation getAttenuation();
-
     default boolean canStartSilent() {
         return false;
     }

@@ -18,10 +18,6 @@ public class EntitySelector {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> all = new ArrayList<>(source.getServer().getPlayerList().getPlayers());
         switch (text) {

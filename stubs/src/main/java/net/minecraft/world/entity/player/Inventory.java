@@ -55,29 +55,6 @@ public class Inventory {
         }
     }
 
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = this.getItem(slot);
-        if (stack.isEmpty() || count <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack taken = stack.split(count);
-        if (stack.isEmpty()) {
-            this.setItem(slot, ItemStack.EMPTY);
-        }
-        return taken;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> compartment : this.compartments) {
-            for (int i = 0; i < compartment.size(); i++) {
-                if (compartment.get(i) == stack) {
-                    compartment.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i).isEmpty()) {
@@ -163,17 +140,6 @@ public class Inventory {
             }
         }
         return false;
-    }
-
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> compartment : this.compartments) {
-            for (ItemStack stack : compartment) {
-                if (!stack.isEmpty()) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 
     public void clearContent() {

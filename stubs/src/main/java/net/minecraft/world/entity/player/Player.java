@@ -16,7 +16,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -184,28 +183,6 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- using entities ----
-
-    /** Right-click on an entity: the entity's own interaction first, then the held item's (on living targets). */
-    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        if (this.isSpectator()) {
-            return InteractionResult.PASS;
-        }
-        InteractionResult result = entity.interact(this, hand);
-        if (result.consumesAction()) {
-            return result;
-        }
-        ItemStack held = this.getItemInHand(hand);
-        if (!held.isEmpty() && entity instanceof LivingEntity living) {
-            InteractionResult itemResult = held.interactLivingEntity(this, living, hand);
-            if (itemResult.consumesAction()) {
-                if (held.isEmpty()) {
-                    this.setItemInHand(hand, ItemStack.EMPTY);
-                }
-                return itemResult;
-            }
-        }
-        return InteractionResult.PASS;
-    }
 
     /** Left-click on an entity: a melee hit with the player's attack damage, then the held item's after-hit. */
     public void attack(Entity target) {

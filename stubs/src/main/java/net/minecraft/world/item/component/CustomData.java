@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.component.CustomData.
 package net.minecraft.world.item.component;
 
-import java.util.function.Consumer;
-
 import net.minecraft.nbt.CompoundTag;
 
 /** Free-form NBT kept on a stack; the tag held is never handed out, only copies. */
@@ -21,20 +19,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() {
         return tag.copy();
-    }
-
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = tag.copy();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
-    public boolean isEmpty() {
-        return tag.isEmpty();
     }
 
     @Override

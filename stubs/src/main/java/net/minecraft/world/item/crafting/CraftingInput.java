@@ -84,8 +84,4 @@ public final class CraftingInput implements RecipeInput {
     public int size() {
         return items.size();
     }
-
-    public List<ItemStack> items() {
-        return items;
-    }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.item.crafting;
 
 /** A recipe made on a crafting grid. */
 public interface CraftingRecipe extends Recipe<CraftingInput> {
-    CraftingBookCategory category();
-
     @Override
     default RecipeType<?> getType() {
         return RecipeType.CRAFTING;

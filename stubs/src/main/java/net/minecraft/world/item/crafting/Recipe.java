@@ -14,15 +14,9 @@ public interface Recipe<T extends RecipeInput> {
 
     boolean canCraftInDimensions(int width, int height);
 
-    ItemStack getResultItem(HolderLookup.Provider registries);
-
     /** What stays in each slot after crafting (the item's container, e.g. nothing). */
     default NonNullList<ItemStack> getRemainingItems(T input) {
         return NonNullList.withSize(input.size(), ItemStack.EMPTY);
-    }
-
-    default boolean isSpecial() {
-        return false;
     }
 
     RecipeSerializer<?> getSerializer();

@@ -12,8 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +41,6 @@ public class RecipeManager {
     private static final String FOLDER = "/recipe/";
 
     private final Map<ResourceLocation, RecipeHolder<?>> recipes = new LinkedHashMap<>();
-    private final List<String> problems = new ArrayList<>();
 
     /** Reads all recipe files visible to the class loader (replacing what was loaded before). */
     public static RecipeManager loadFromClasspath(ClassLoader loader) {
@@ -61,33 +58,15 @@ public class RecipeManager {
         return manager;
     }
 
-    /** Adds one recipe read from its file's JSON; unknown types are skipped and noted in {@link #problems()}. */
+    /** Adds one recipe read from its file's JSON; unknown types are skipped. */
     public void addFromJson(ResourceLocation id, JsonObject json) {
         String type = json.has("type") ? json.get("type").getAsString() : "";
         RecipeSerializer<?> serializer = type.isEmpty() ? null
                 : ForgeRegistries.RECIPE_SERIALIZERS.getValue(ResourceLocation.parse(type));
         if (serializer == null) {
-            problems.add(id + ": no recipe serializer '" + type + "'");
             return;
         }
         recipes.put(id, new RecipeHolder<>(id, serializer.fromJson(json)));
-    }
-
-    public void add(RecipeHolder<?> holder) {
-        recipes.put(holder.id(), holder);
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return Collections.unmodifiableCollection(recipes.values());
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(recipes.get(id));
-    }
-
-    /** Files that could not be read into recipes. */
-    public List<String> problems() {
-        return Collections.unmodifiableList(problems);
     }
 
     /** The first loaded recipe of {@code type} that matches the input. */

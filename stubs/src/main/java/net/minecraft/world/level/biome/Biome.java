@@ -3,13 +3,6 @@ package net.minecraft.world.level.biome;
 
 /** A biome; the stand-in only tells them apart by key and tags. */
 public final class Biome {
-    private final float temperature;
-
     public Biome(float temperature) {
-        this.temperature = temperature;
-    }
-
-    public float getBaseTemperature() {
-        return temperature;
     }
 }

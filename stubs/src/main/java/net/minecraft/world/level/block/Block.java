@@ -69,10 +69,6 @@ public class Block implements ItemLike {
         return mapColor;
     }
 
-    public String getDescriptionId() {
-        return "block." + id.getNamespace() + "." + id.getPath();
-    }
-
     /** The block's item (a plain item under the block's id, made on first use). */
     @Override
     public synchronized Item asItem() {

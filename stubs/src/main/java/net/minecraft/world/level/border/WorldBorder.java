@@ -26,19 +26,6 @@ public class WorldBorder {
         return centerZ + size / 2.0;
     }
 
-    public double getSize() {
-        return size;
-    }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
-
     public boolean isWithinBounds(BlockPos pos) {
         return isWithinBounds(pos.getX(), pos.getZ(), pos.getX() + 1, pos.getZ() + 1);
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,10 +38,6 @@ public class ChunkSource {
         }
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public boolean hasChunk(int chunkX, int chunkZ) {
         return loaded.contains(new ChunkPos(chunkX, chunkZ));
     }
@@ -52,20 +47,6 @@ public class ChunkSource {
         synchronized (chunks) {
             return chunks.computeIfAbsent(new ChunkPos(chunkX, chunkZ), pos -> new LevelChunk(pos, level.dimensionType()));
         }
-    }
-
-    @Nullable
-    public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-        return hasChunk(chunkX, chunkZ) ? getChunk(chunkX, chunkZ) : null;
-    }
-
-    public int getLoadedChunksCount() {
-        return loaded.size();
-    }
-
-    /** The loaded chunks. */
-    public Set<ChunkPos> loadedChunks() {
-        return Collections.unmodifiableSet(loaded);
     }
 
     /** Makes exactly {@code wanted} the loaded chunks, posting unload and load events for the changes. */

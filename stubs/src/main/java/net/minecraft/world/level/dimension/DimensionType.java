@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The shape of a dimension: build height, sky and ceiling, and (stand-in) its plain flat ground: bedrock at the
- * bottom, a filler up to {@link #groundTop()} with a top block there; the nether also has a bedrock roof.
+ * bottom, a filler up to {@link #GROUND_TOP} with a top block there; the nether also has a bedrock roof.
  */
 public final class DimensionType {
     public static final int GROUND_TOP = 64;
@@ -19,7 +19,6 @@ public final class DimensionType {
     private final int height;
     private final boolean hasCeiling;
     private final boolean hasSkyLight;
-    private final boolean fixedTime;
     private final String filler;
     private final String top;
     private final ResourceKey<Biome> defaultBiome;
@@ -31,7 +30,6 @@ public final class DimensionType {
         this.height = height;
         this.hasCeiling = hasCeiling;
         this.hasSkyLight = hasSkyLight;
-        this.fixedTime = fixedTime;
         this.filler = filler;
         this.top = top;
         this.defaultBiome = defaultBiome;
@@ -63,17 +61,8 @@ public final class DimensionType {
         return hasSkyLight;
     }
 
-    public boolean hasFixedTime() {
-        return fixedTime;
-    }
-
     public ResourceKey<Biome> defaultBiome() {
         return defaultBiome;
-    }
-
-    /** The y of the top block of the flat ground. */
-    public int groundTop() {
-        return GROUND_TOP;
     }
 
     /** The highest y the flat generation puts a block at. */

@@ -25,10 +25,6 @@ public class Fluid {
         return tags.contains(tag);
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     @Override
     public String toString() {
         return "Fluid{" + name + "}";

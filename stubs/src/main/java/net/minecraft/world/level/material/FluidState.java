@@ -39,10 +39,6 @@ public final class FluidState {
         return type.is(tag);
     }
 
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     /** The fluid's surface height within its block (a full fluid under the same fluid fills the block). */
     public float getHeight(BlockGetter level, BlockPos pos) {
         if (isEmpty()) {

@@ -14,13 +14,6 @@ public enum PathType {
     DANGER_FIRE(8.0F),
     DAMAGE_FIRE(16.0F);
 
-    private final float malus;
-
     PathType(float malus) {
-        this.malus = malus;
-    }
-
-    public float getMalus() {
-        return malus;
     }
 }

@@ -26,10 +26,6 @@ public class DimensionDataStorage {
         this.registries = registries;
     }
 
-    public Path getDataFolder() {
-        return dataFolder;
-    }
-
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         T data = get(factory, name);
         if (data == null) {

@@ -9,35 +9,17 @@ import net.minecraftforge.eventbus.api.Cancelable;
 /** Posted when a mob is about to change its target; a listener may set another new target or cancel. */
 @Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final ILivingTargetType targetType;
-    @Nullable
-    private final LivingEntity originalTarget;
     @Nullable
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity originalTarget, ILivingTargetType targetType) {
         super(entity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
-        this.targetType = targetType;
     }
 
     @Nullable
     public LivingEntity getNewTarget() {
         return this.newTarget;
-    }
-
-    public void setNewTarget(@Nullable LivingEntity newTarget) {
-        this.newTarget = newTarget;
-    }
-
-    public ILivingTargetType getTargetType() {
-        return this.targetType;
-    }
-
-    @Nullable
-    public LivingEntity getOriginalTarget() {
-        return this.originalTarget;
     }
 
     public interface ILivingTargetType {

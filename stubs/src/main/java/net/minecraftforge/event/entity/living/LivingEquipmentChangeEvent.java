@@ -8,22 +8,16 @@ import net.minecraft.world.item.ItemStack;
 /** Posted (server side) when the stack in one of an entity's equipment slots changed since last tick. */
 public class LivingEquipmentChangeEvent extends LivingEvent {
     private final EquipmentSlot slot;
-    private final ItemStack from;
     private final ItemStack to;
 
     public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
         super(entity);
         this.slot = slot;
-        this.from = from;
         this.to = to;
     }
 
     public EquipmentSlot getSlot() {
         return this.slot;
-    }
-
-    public ItemStack getFrom() {
-        return this.from;
     }
 
     public ItemStack getTo() {

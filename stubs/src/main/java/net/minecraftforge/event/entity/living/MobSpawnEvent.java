@@ -18,16 +18,10 @@ import net.minecraftforge.eventbus.api.Event;
 /** Events of a mob being spawned; the spawner (natural spawning, spawn eggs, ...) posts them. */
 public class MobSpawnEvent extends EntityEvent {
     private final ServerLevelAccessor level;
-    private final double x;
-    private final double y;
-    private final double z;
 
     protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
         super(mob);
         this.level = level;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     @Override
@@ -39,37 +33,19 @@ public class MobSpawnEvent extends EntityEvent {
         return this.level;
     }
 
-    public double getX() {
-        return this.x;
-    }
-
-    public double getY() {
-        return this.y;
-    }
-
-    public double getZ() {
-        return this.z;
-    }
-
     /**
      * Before a mob of a type is made at a position: ALLOW or DENY overrides the type's spawn placement rules,
      * DEFAULT keeps them.
      */
     public static class SpawnPlacementCheck extends Event {
         private final EntityType<?> entityType;
-        private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
-        private final BlockPos pos;
-        private final RandomSource random;
         private final boolean defaultResult;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos,
                 RandomSource random, boolean defaultResult) {
             this.entityType = entityType;
-            this.level = level;
             this.spawnType = spawnType;
-            this.pos = pos;
-            this.random = random;
             this.defaultResult = defaultResult;
         }
 
@@ -77,24 +53,8 @@ public class MobSpawnEvent extends EntityEvent {
             return this.entityType;
         }
 
-        public ServerLevelAccessor getLevel() {
-            return this.level;
-        }
-
         public MobSpawnType getSpawnType() {
             return this.spawnType;
-        }
-
-        public BlockPos getPos() {
-            return this.pos;
-        }
-
-        public RandomSource getRandom() {
-            return this.random;
-        }
-
-        public boolean getDefaultResult() {
-            return this.defaultResult;
         }
 
         /** The answer after listeners ran. */
@@ -133,7 +93,6 @@ public class MobSpawnEvent extends EntityEvent {
     /** Before finalizeSpawn runs; cancelling stops the mob from being added. */
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
-        private final MobSpawnType spawnType;
         private DifficultyInstance difficulty;
         @Nullable
         private SpawnGroupData spawnData;
@@ -142,7 +101,6 @@ public class MobSpawnEvent extends EntityEvent {
                 MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
             super(mob, level, x, y, z);
             this.difficulty = difficulty;
-            this.spawnType = spawnType;
             this.spawnData = spawnData;
         }
 
@@ -150,21 +108,9 @@ public class MobSpawnEvent extends EntityEvent {
             return this.difficulty;
         }
 
-        public void setDifficulty(DifficultyInstance difficulty) {
-            this.difficulty = difficulty;
-        }
-
-        public MobSpawnType getSpawnType() {
-            return this.spawnType;
-        }
-
         @Nullable
         public SpawnGroupData getSpawnData() {
             return this.spawnData;
-        }
-
-        public void setSpawnData(@Nullable SpawnGroupData spawnData) {
-            this.spawnData = spawnData;
         }
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 public class VideoSettingsScreen extends Screen {
     @Nullable
     private final Screen lastScreen;
-    private OptionsList list;
 
     public VideoSettingsScreen(@Nullable Screen lastScreen) {
         super(Component.literal("Video Settings"));
@@ -21,13 +20,9 @@ public class VideoSettingsScreen extends Screen {
 
     @Override
     protected void init() {
-        list = addRenderableWidget(new OptionsList(width, height - 64, 32));
+        addRenderableWidget(new OptionsList(width, height - 64, 32));
         addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
                 .bounds(width / 2 - 100, height - 27, 200, 20).build());
-    }
-
-    public OptionsList list() {
-        return list;
     }
 
     @Override

@@ -45,11 +45,6 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         return defaultSkin;
     }
 
-    public void renderRightHand(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
-                                AbstractClientPlayer player) {
-        renderHand(poseStack, bufferSource, packedLight, player, model.rightArm, model.rightSleeve);
-    }
-
     public void renderLeftHand(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
                                AbstractClientPlayer player) {
         renderHand(poseStack, bufferSource, packedLight, player, model.leftArm, model.leftSleeve);

@@ -16,10 +16,6 @@ public class AttributeSupplier {
         this.baseValues = Map.copyOf(baseValues);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return this.baseValues.containsKey(attribute);
-    }
-
     public double getBaseValue(Holder<Attribute> attribute) {
         Double value = this.baseValues.get(attribute);
         if (value == null) {

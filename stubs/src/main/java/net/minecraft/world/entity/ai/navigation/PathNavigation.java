@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -51,10 +50,6 @@ public abstract class PathNavigation {
         this.targetEntity = entity;
         this.start(entity.position(), speedModifier);
         return true;
-    }
-
-    public boolean moveTo(BlockPos pos, double speedModifier) {
-        return this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speedModifier);
     }
 
     private void start(Vec3 target, double speedModifier) {

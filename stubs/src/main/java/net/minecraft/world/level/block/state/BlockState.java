@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -30,20 +29,12 @@ public class BlockState {
         return block == other;
     }
 
-    public boolean is(TagKey<Block> tag) {
-        return false;
-    }
-
     public boolean isAir() {
         return block == Blocks.AIR;
     }
 
     public FluidState getFluidState() {
         return fluidState;
-    }
-
-    public boolean isSolid() {
-        return block.isSolid();
     }
 
     public boolean blocksMotion() {
@@ -58,20 +49,12 @@ public class BlockState {
         return false;
     }
 
-    public boolean canBeReplaced() {
-        return !block.isSolid();
-    }
-
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return block.isSolid();
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return block.isSolid() ? Shapes.block() : Shapes.empty();
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getCollisionShape(level, pos);
     }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
