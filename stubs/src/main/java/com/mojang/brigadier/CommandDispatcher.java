@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
         if (target == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", input, reader.getCursor());
         }
-        return target.getCommand().run(new CommandContext<>(source, input, arguments));
+        return target.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Returns the node with a command where the whole rest of the line is consumed, or null. */

@@ -93,7 +93,7 @@ public class Minecraft {
         this.entityModels = new EntityModelSet();
         this.blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
         this.itemRenderer = new ItemRenderer(new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
-        this.entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer, entityModels, font);
+        this.entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer, entityModels);
         this.renderBuffers = new RenderBuffers();
         this.gameRenderer = new GameRenderer(this);
         this.gui = new Gui(this);

@@ -193,7 +193,7 @@ public class MinecraftServer {
         playerList.removeAll();
         saveEverything();
         running = false;
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
         serverThread = null;
     }
 

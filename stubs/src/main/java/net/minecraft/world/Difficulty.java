@@ -2,14 +2,14 @@
 package net.minecraft.world;
 
 public enum Difficulty {
-    PEACEFUL(0, "peaceful"),
-    EASY(1, "easy"),
-    NORMAL(2, "normal"),
-    HARD(3, "hard");
+    PEACEFUL(0),
+    EASY(1),
+    NORMAL(2),
+    HARD(3);
 
     private final int id;
 
-    Difficulty(int id, String key) {
+    Difficulty(int id) {
         this.id = id;
     }
 

@@ -3,6 +3,4 @@ package net.minecraft.world;
 
 /** The local difficulty at a place. */
 public class DifficultyInstance {
-    public DifficultyInstance(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness) {
-    }
 }

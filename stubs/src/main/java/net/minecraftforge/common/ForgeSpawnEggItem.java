@@ -14,7 +14,7 @@ public class ForgeSpawnEggItem extends SpawnEggItem {
 
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor,
             int highlightColor, Item.Properties properties) {
-        super(null, backgroundColor, highlightColor, properties);
+        super(null, properties);
         this.typeSupplier = type;
     }
 

@@ -114,7 +114,7 @@ public class SimpleChannel {
 
     @SuppressWarnings("unchecked")
     private static <M> void deliver(Message<M> kind, Object message, ServerPlayer sender, boolean serverSide) {
-        CustomPayloadEvent.Context context = new CustomPayloadEvent.Context(serverSide ? sender : null, serverSide);
+        CustomPayloadEvent.Context context = new CustomPayloadEvent.Context(serverSide ? sender : null);
         kind.handler().accept((M) message, context);
     }
 

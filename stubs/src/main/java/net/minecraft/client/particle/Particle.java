@@ -2,7 +2,6 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.particles.ParticleOptions;
 
 /** A client particle: a point that drifts with its speed until its lifetime runs out. */
 public class Particle {
@@ -17,7 +16,7 @@ public class Particle {
     protected int lifetime;
     private boolean removed;
 
-    public Particle(ClientLevel level, ParticleOptions options, double x, double y, double z,
+    public Particle(ClientLevel level, double x, double y, double z,
                     double xd, double yd, double zd) {
         this.level = level;
         this.x = x;

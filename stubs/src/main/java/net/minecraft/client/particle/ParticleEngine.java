@@ -28,7 +28,7 @@ public class ParticleEngine {
         if (level == null) {
             return null;
         }
-        Particle particle = new Particle(level, options, x, y, z, xd, yd, zd);
+        Particle particle = new Particle(level, x, y, z, xd, yd, zd);
         add(particle);
         return particle;
     }

@@ -7,10 +7,7 @@ public final class PlayerSkin {
     }
 
     public enum Model {
-        SLIM("slim"),
-        WIDE("default");
-
-        Model(String id) {
-        }
+        SLIM,
+        WIDE
     }
 }

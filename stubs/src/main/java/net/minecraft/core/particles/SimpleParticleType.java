@@ -4,6 +4,6 @@ package net.minecraft.core.particles;
 /** A particle kind that needs no options beyond itself. */
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     public SimpleParticleType(boolean overrideLimiter) {
-        super(overrideLimiter);
+        super();
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.effect;
 public class MobEffect {
     private final String descriptionId;
 
-    protected MobEffect(MobEffectCategory category, int color, String descriptionId) {
+    protected MobEffect(String descriptionId) {
         this.descriptionId = descriptionId;
     }
 

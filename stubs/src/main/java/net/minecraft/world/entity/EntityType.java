@@ -79,7 +79,7 @@ public class EntityType<T extends Entity> {
     private final String descriptionId;
 
     public EntityType(@Nullable EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
-            int clientTrackingRange, int updateInterval, String name) {
+            String name) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
@@ -157,8 +157,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -185,18 +183,15 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, this.clientTrackingRange,
-                    this.updateInterval, name);
+            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, name);
         }
     }
 }

@@ -273,7 +273,7 @@ public abstract class LivingEntity extends Entity {
                 });
             }
             this.lastEquipment.put(slot, now.copy());
-            MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, now));
+            MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, now));
         }
         if (this.getHealth() > this.getMaxHealth()) {
             this.setHealth(this.getMaxHealth());

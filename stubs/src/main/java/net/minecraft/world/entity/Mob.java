@@ -197,7 +197,7 @@ public abstract class Mob extends LivingEntity {
         if (target == this.target) {
             return;
         }
-        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return;
         }

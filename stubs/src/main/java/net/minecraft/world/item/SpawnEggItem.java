@@ -15,8 +15,7 @@ import net.minecraft.world.level.Level;
 public class SpawnEggItem extends Item {
     private final EntityType<? extends Mob> defaultType;
 
-    public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor,
-            Item.Properties properties) {
+    public SpawnEggItem(EntityType<? extends Mob> type, Item.Properties properties) {
         super(properties);
         this.defaultType = type;
     }

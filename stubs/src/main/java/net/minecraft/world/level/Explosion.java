@@ -28,8 +28,8 @@ import net.minecraftforge.event.level.ExplosionEvent;
 /**
  * One explosion. {@link #explode()} marches rays out from the centre (each loses strength with distance and with
  * the blast resistance of what it passes) to find the blocks that break, collects the entities within twice the
- * radius, and posts ExplosionEvent.Detonate with both lists (which listeners may change). {@link #finalizeExplosion}
- * then hurts and pushes the entities by exposure and distance, and breaks the blocks, dropping them as the
+ * radius, and posts ExplosionEvent.Detonate with the block list (which listeners may change).
+ * {@link #finalizeExplosion} then hurts and pushes the entities by exposure and distance, and breaks the blocks, dropping them as the
  * block interaction says.
  */
 public class Explosion {
@@ -58,7 +58,7 @@ public class Explosion {
 
     public Explosion(Level level, @Nullable Entity source, @Nullable DamageSource damageSource,
                      @Nullable ExplosionDamageCalculator calculator, double x, double y, double z, float radius,
-                     boolean fire, BlockInteraction blockInteraction) {
+                     BlockInteraction blockInteraction) {
         this.level = level;
         this.source = source;
         this.damageSource = damageSource != null ? damageSource : level.damageSources().explosion(source, getIndirect(source));
@@ -94,7 +94,7 @@ public class Explosion {
                 affectedEntities.add(entity);
             }
         }
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, affectedEntities));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this));
     }
 
     private void collectBlocks() {

@@ -30,7 +30,7 @@ public class GameRules {
     }
 
     public static synchronized <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         for (Key<?> existing : TYPES.keySet()) {
             if (existing.getId().equals(name)) {
                 throw new IllegalStateException("Duplicate game rule registration for " + name);
@@ -76,7 +76,7 @@ public class GameRules {
     public static final class Key<T extends Value<T>> {
         private final String id;
 
-        Key(String id, Category category) {
+        Key(String id) {
             this.id = id;
         }
 

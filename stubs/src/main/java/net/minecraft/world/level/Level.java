@@ -154,7 +154,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0.0F);
+        return new DifficultyInstance();
     }
 
     public WorldBorder getWorldBorder() {
@@ -475,7 +475,7 @@ public abstract class Level implements LevelAccessor {
                     ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
             case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
         };
-        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blocks);
+        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, blocks);
         explosion.explode();
         explosion.finalizeExplosion(true);
         return explosion;

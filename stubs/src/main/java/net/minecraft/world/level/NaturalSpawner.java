@@ -109,7 +109,7 @@ public class NaturalSpawner {
         boolean placement = SpawnPlacements.isSpawnPositionOk(type, level, pos)
                 && SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, random);
         MobSpawnEvent.SpawnPlacementCheck placementCheck =
-                new MobSpawnEvent.SpawnPlacementCheck(type, level, MobSpawnType.NATURAL, pos, random, placement);
+                new MobSpawnEvent.SpawnPlacementCheck(type, MobSpawnType.NATURAL, placement);
         MinecraftForge.EVENT_BUS.post(placementCheck);
         if (!placementCheck.getPlacementCheckResult()) {
             return false;
@@ -124,8 +124,8 @@ public class NaturalSpawner {
         if (!positionCheck.checkPosition()) {
             return false;
         }
-        MobSpawnEvent.FinalizeSpawn finalize = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.getX(), mob.getY(), mob.getZ(),
-                level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
+        MobSpawnEvent.FinalizeSpawn finalize = new MobSpawnEvent.FinalizeSpawn(mob, level,
+                level.getCurrentDifficultyAt(pos), null);
         MinecraftForge.EVENT_BUS.post(finalize);
         if (finalize.isCanceled()) {
             return false;

@@ -4,7 +4,6 @@ package net.minecraftforge.event.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
@@ -27,9 +26,9 @@ public class ExplosionEvent extends Event {
         return explosion;
     }
 
-    /** The explosion found its blocks and entities; both lists may be changed before anything is hurt or broken. */
+    /** The explosion found its blocks and entities; the block list may be changed before anything is hurt or broken. */
     public static class Detonate extends ExplosionEvent {
-        public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
+        public Detonate(Level level, Explosion explosion) {
             super(level, explosion);
         }
 

@@ -13,7 +13,7 @@ public class CustomPayloadEvent extends Event {
         private final ServerPlayer sender;
         private boolean packetHandled;
 
-        public Context(@Nullable ServerPlayer sender, boolean serverSide) {
+        public Context(@Nullable ServerPlayer sender) {
             this.sender = sender;
         }
 

@@ -8,7 +8,6 @@ import javax.annotation.Nullable;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
@@ -28,21 +27,19 @@ public class EntityRenderDispatcher {
     private final ItemRenderer itemRenderer;
     private final ItemInHandRenderer itemInHandRenderer;
     private final EntityModelSet entityModels;
-    private final Font font;
     private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = Map.of();
 
-    public EntityRenderDispatcher(ItemRenderer itemRenderer, EntityModelSet entityModels, Font font) {
+    public EntityRenderDispatcher(ItemRenderer itemRenderer, EntityModelSet entityModels) {
         this.itemRenderer = itemRenderer;
         this.itemInHandRenderer = new ItemInHandRenderer(itemRenderer);
         this.entityModels = entityModels;
-        this.font = font;
     }
 
     /** Builds every renderer anew from the registered providers (what a resource reload does). */
     public void createRenderers() {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, itemRenderer,
-                itemInHandRenderer, entityModels, font);
+                itemInHandRenderer, entityModels);
         Map<EntityType<?>, EntityRenderer<?>> built = new LinkedHashMap<>();
         for (Map.Entry<EntityType<?>, EntityRendererProvider<?>> entry : EntityRenderers.providers().entrySet()) {
             built.put(entry.getKey(), entry.getValue().create(context));

@@ -56,7 +56,7 @@ public abstract class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
         this.setUUID(uuid);
         this.name = name;
-        this.inventoryMenu = new InventoryMenu(this.inventory);
+        this.inventoryMenu = new InventoryMenu();
         this.containerMenu = this.inventoryMenu;
         this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
     }

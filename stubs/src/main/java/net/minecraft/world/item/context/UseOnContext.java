@@ -20,10 +20,10 @@ public class UseOnContext {
     private final ItemStack itemStack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
-        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+        this(player.level(), player, player.getItemInHand(hand), hitResult);
     }
 
-    public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack,
+    public UseOnContext(Level level, @Nullable Player player, ItemStack itemStack,
             BlockHitResult hitResult) {
         this.level = level;
         this.player = player;

@@ -3,6 +3,4 @@ package net.minecraft.world.level.biome;
 
 /** A biome; the stand-in only tells them apart by key and tags. */
 public final class Biome {
-    public Biome(float temperature) {
-    }
 }

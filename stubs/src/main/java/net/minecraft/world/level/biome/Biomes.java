@@ -15,26 +15,26 @@ import net.minecraft.tags.TagKey;
 public final class Biomes {
     private static final Registry<Biome> REGISTRY = new Registry<>(Registries.BIOME);
 
-    public static final ResourceKey<Biome> PLAINS = register("plains", 0.8F);
-    public static final ResourceKey<Biome> SUNFLOWER_PLAINS = register("sunflower_plains", 0.8F);
-    public static final ResourceKey<Biome> SNOWY_PLAINS = register("snowy_plains", 0.0F);
-    public static final ResourceKey<Biome> MEADOW = register("meadow", 0.5F);
-    public static final ResourceKey<Biome> FOREST = register("forest", 0.7F, BiomeTags.IS_FOREST);
-    public static final ResourceKey<Biome> BIRCH_FOREST = register("birch_forest", 0.6F, BiomeTags.IS_FOREST);
-    public static final ResourceKey<Biome> DARK_FOREST = register("dark_forest", 0.7F, BiomeTags.IS_FOREST);
-    public static final ResourceKey<Biome> TAIGA = register("taiga", 0.25F, BiomeTags.IS_TAIGA);
-    public static final ResourceKey<Biome> SNOWY_TAIGA = register("snowy_taiga", -0.5F, BiomeTags.IS_TAIGA);
-    public static final ResourceKey<Biome> DESERT = register("desert", 2.0F);
-    public static final ResourceKey<Biome> OCEAN = register("ocean", 0.5F);
-    public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes", 2.0F);
-    public static final ResourceKey<Biome> THE_END = register("the_end", 0.5F);
+    public static final ResourceKey<Biome> PLAINS = register("plains");
+    public static final ResourceKey<Biome> SUNFLOWER_PLAINS = register("sunflower_plains");
+    public static final ResourceKey<Biome> SNOWY_PLAINS = register("snowy_plains");
+    public static final ResourceKey<Biome> MEADOW = register("meadow");
+    public static final ResourceKey<Biome> FOREST = register("forest", BiomeTags.IS_FOREST);
+    public static final ResourceKey<Biome> BIRCH_FOREST = register("birch_forest", BiomeTags.IS_FOREST);
+    public static final ResourceKey<Biome> DARK_FOREST = register("dark_forest", BiomeTags.IS_FOREST);
+    public static final ResourceKey<Biome> TAIGA = register("taiga", BiomeTags.IS_TAIGA);
+    public static final ResourceKey<Biome> SNOWY_TAIGA = register("snowy_taiga", BiomeTags.IS_TAIGA);
+    public static final ResourceKey<Biome> DESERT = register("desert");
+    public static final ResourceKey<Biome> OCEAN = register("ocean");
+    public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes");
+    public static final ResourceKey<Biome> THE_END = register("the_end");
 
     private Biomes() {
     }
 
     @SafeVarargs
-    private static ResourceKey<Biome> register(String name, float temperature, TagKey<Biome>... tags) {
-        Holder.Reference<Biome> holder = REGISTRY.register(ResourceLocation.withDefaultNamespace(name), new Biome(temperature));
+    private static ResourceKey<Biome> register(String name, TagKey<Biome>... tags) {
+        Holder.Reference<Biome> holder = REGISTRY.register(ResourceLocation.withDefaultNamespace(name), new Biome());
         holder.bindTags(List.of(tags));
         return holder.key();
     }

@@ -63,7 +63,7 @@ public class ChunkSource {
         }
         for (ChunkPos pos : next) {
             if (loaded.add(pos)) {
-                MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(getChunk(pos.x, pos.z), level, false));
+                MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(getChunk(pos.x, pos.z), level));
             }
         }
     }

@@ -24,7 +24,7 @@ public final class DimensionType {
     private final ResourceKey<Biome> defaultBiome;
     private BlockState[] layers;
 
-    private DimensionType(int minY, int height, boolean hasCeiling, boolean hasSkyLight, boolean fixedTime, String filler,
+    private DimensionType(int minY, int height, boolean hasCeiling, boolean hasSkyLight, String filler,
                           String top, ResourceKey<Biome> defaultBiome) {
         this.minY = minY;
         this.height = height;
@@ -37,12 +37,12 @@ public final class DimensionType {
 
     public static DimensionType of(ResourceKey<Level> dimension) {
         if (dimension == Level.NETHER) {
-            return new DimensionType(0, 256, true, false, true, "netherrack", "netherrack", Biomes.NETHER_WASTES);
+            return new DimensionType(0, 256, true, false, "netherrack", "netherrack", Biomes.NETHER_WASTES);
         }
         if (dimension == Level.END) {
-            return new DimensionType(0, 256, false, false, true, "end_stone", "end_stone", Biomes.THE_END);
+            return new DimensionType(0, 256, false, false, "end_stone", "end_stone", Biomes.THE_END);
         }
-        return new DimensionType(-64, 384, false, true, false, "dirt", "grass_block", Biomes.PLAINS);
+        return new DimensionType(-64, 384, false, true, "dirt", "grass_block", Biomes.PLAINS);
     }
 
     public int minY() {

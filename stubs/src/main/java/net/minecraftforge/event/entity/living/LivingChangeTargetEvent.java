@@ -12,7 +12,7 @@ public class LivingChangeTargetEvent extends LivingEvent {
     @Nullable
     private LivingEntity newTarget;
 
-    public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity originalTarget, ILivingTargetType targetType) {
+    public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity originalTarget) {
         super(entity);
         this.newTarget = originalTarget;
     }

@@ -3,8 +3,6 @@ package net.minecraftforge.event.entity.living;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -19,7 +17,7 @@ import net.minecraftforge.eventbus.api.Event;
 public class MobSpawnEvent extends EntityEvent {
     private final ServerLevelAccessor level;
 
-    protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
+    protected MobSpawnEvent(Mob mob, ServerLevelAccessor level) {
         super(mob);
         this.level = level;
     }
@@ -42,8 +40,7 @@ public class MobSpawnEvent extends EntityEvent {
         private final MobSpawnType spawnType;
         private final boolean defaultResult;
 
-        public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos,
-                RandomSource random, boolean defaultResult) {
+        public SpawnPlacementCheck(EntityType<?> entityType, MobSpawnType spawnType, boolean defaultResult) {
             this.entityType = entityType;
             this.spawnType = spawnType;
             this.defaultResult = defaultResult;
@@ -71,7 +68,7 @@ public class MobSpawnEvent extends EntityEvent {
         private final MobSpawnType spawnType;
 
         public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
-            super(mob, level, mob.getX(), mob.getY(), mob.getZ());
+            super(mob, level);
             this.spawnType = spawnType;
         }
 
@@ -97,9 +94,9 @@ public class MobSpawnEvent extends EntityEvent {
         @Nullable
         private SpawnGroupData spawnData;
 
-        public FinalizeSpawn(Mob mob, ServerLevelAccessor level, double x, double y, double z, DifficultyInstance difficulty,
-                MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
-            super(mob, level, x, y, z);
+        public FinalizeSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty,
+                @Nullable SpawnGroupData spawnData) {
+            super(mob, level);
             this.difficulty = difficulty;
             this.spawnData = spawnData;
         }
