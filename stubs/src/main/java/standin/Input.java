@@ -172,24 +172,6 @@ public final class Input {
         }
     }
 
-    /** Mouse motion in window pixels while no screen is open: turns the player as the game's sensitivity does. */
-    public static void moveMouse(double dx, double dy) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.screen != null || minecraft.player == null) {
-            return;
-        }
-        double sensitivity = minecraft.options.sensitivity().get() * 0.6D + 0.2D;
-        double factor = sensitivity * sensitivity * sensitivity * 8.0D * 0.15D;
-        LocalPlayer player = minecraft.player;
-        float yaw = (float) (dx * factor);
-        float pitch = (float) (dy * factor);
-        player.setYRot(player.getYRot() + yaw);
-        player.setXRot(Mth.clamp(player.getXRot() + pitch, -90.0F, 90.0F));
-        player.yRotO += yaw;
-        player.xRotO = Mth.clamp(player.xRotO + pitch, -90.0F, 90.0F);
-        player.setYHeadRot(player.getYRot());
-    }
-
     /** Turns the player to face this way (degrees). */
     public static void setRotation(float yaw, float pitch) {
         LocalPlayer player = Minecraft.getInstance().player;
@@ -408,14 +390,6 @@ public final class Input {
         Vec3 location = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5D, face.getStepY() * 0.5D, face.getStepZ() * 0.5D);
         lookAt(location);
         startUseItem(minecraft, new BlockHitResult(location, face, pos, false));
-    }
-
-    /** Host: left-clicks a block. */
-    public static void attackBlock(BlockPos pos, Direction face) {
-        Minecraft minecraft = Minecraft.getInstance();
-        Vec3 location = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5D, face.getStepY() * 0.5D, face.getStepZ() * 0.5D);
-        lookAt(location);
-        startAttack(minecraft, new BlockHitResult(location, face, pos, false));
     }
 
     // ---- the game's actions, the same on either side ----

@@ -28,7 +28,6 @@ public class Options {
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
     private final OptionInstance<Integer> simulationDistance = new OptionInstance<>(12);
-    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public Options() {
@@ -55,10 +54,6 @@ public class Options {
 
     public OptionInstance<Integer> simulationDistance() {
         return simulationDistance;
-    }
-
-    public OptionInstance<Double> sensitivity() {
-        return sensitivity;
     }
 
     public CameraType getCameraType() {

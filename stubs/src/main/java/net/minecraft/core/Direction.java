@@ -29,20 +29,6 @@ public enum Direction implements StringRepresentable {
         return normal.getZ();
     }
 
-    /** The face a ray along (dx, dy, dz) hits on a box: the axis with the largest step, facing against it. */
-    public static Direction getNearest(double dx, double dy, double dz) {
-        double ax = Math.abs(dx);
-        double ay = Math.abs(dy);
-        double az = Math.abs(dz);
-        if (ay >= ax && ay >= az) {
-            return dy >= 0 ? UP : DOWN;
-        }
-        if (ax >= az) {
-            return dx >= 0 ? EAST : WEST;
-        }
-        return dz >= 0 ? SOUTH : NORTH;
-    }
-
     @Override
     public String getSerializedName() {
         return name().toLowerCase(java.util.Locale.ROOT);

@@ -39,20 +39,21 @@ public final class NbtIo {
         return (CompoundTag) readPayload(in, id, 0);
     }
 
-    public static void write(CompoundTag tag, Path file) throws IOException {
-        writeFile(tag, file, false);
-    }
-
-    public static CompoundTag read(Path file) throws IOException {
-        return readFile(file, false);
-    }
-
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
-        writeFile(tag, file, true);
+        if (file.getParent() != null) {
+            Files.createDirectories(file.getParent());
+        }
+        Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
+        try (OutputStream raw = Files.newOutputStream(tmp)) {
+            writeCompressed(tag, raw);
+        }
+        Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static CompoundTag readCompressed(Path file) throws IOException {
-        return readFile(file, true);
+        try (InputStream raw = Files.newInputStream(file)) {
+            return readCompressed(raw);
+        }
     }
 
     public static void writeCompressed(CompoundTag tag, OutputStream stream) throws IOException {
@@ -65,32 +66,6 @@ public final class NbtIo {
     public static CompoundTag readCompressed(InputStream stream) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
             return read(in);
-        }
-    }
-
-    private static void writeFile(CompoundTag tag, Path file, boolean compressed) throws IOException {
-        if (file.getParent() != null) {
-            Files.createDirectories(file.getParent());
-        }
-        Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-        try (OutputStream raw = Files.newOutputStream(tmp)) {
-            if (compressed) {
-                writeCompressed(tag, raw);
-            } else {
-                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(raw));
-                write(tag, out);
-                out.flush();
-            }
-        }
-        Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static CompoundTag readFile(Path file, boolean compressed) throws IOException {
-        try (InputStream raw = Files.newInputStream(file)) {
-            if (compressed) {
-                return readCompressed(raw);
-            }
-            return read(new DataInputStream(new BufferedInputStream(raw)));
         }
     }
 
