@@ -85,6 +85,5 @@ public class PoseStack {
         public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
             return transformNormal(new Vector3f(x, y, z), destination);
         }
-
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerStatsCounter;

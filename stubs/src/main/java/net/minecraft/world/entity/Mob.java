@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.Arrays;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;

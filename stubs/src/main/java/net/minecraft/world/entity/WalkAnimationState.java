@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.WalkAnimationState.
 package net.minecraft.world.entity;
 
-/** Leg swing of a walking entity: a speed eased toward the movement speed and a position advanced by it. */
+/** Leg swing of a walking entity: a speed eased toward the movement speed. */
 public class WalkAnimationState {
     private float speed;
 
@@ -12,5 +12,4 @@ public class WalkAnimationState {
     public void update(float movementSpeed, float multiplier) {
         this.speed += (movementSpeed - this.speed) * multiplier;
     }
-
 }

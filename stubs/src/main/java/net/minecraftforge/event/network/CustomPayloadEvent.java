@@ -25,6 +25,5 @@ public class CustomPayloadEvent extends Event {
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
         }
-
     }
 }

@@ -21,7 +21,7 @@ import net.minecraft.world.entity.player.Player;
 
 /**
  * Holds one renderer per entity type (built from the providers in {@link EntityRenderers}) and one player
- * renderer per skin model, and draws entities with them, counting the calls per entity type.
+ * renderer per skin model, and draws entities with them.
  */
 public class EntityRenderDispatcher {
     private final ItemRenderer itemRenderer;

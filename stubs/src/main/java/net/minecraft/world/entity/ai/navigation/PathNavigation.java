@@ -109,5 +109,4 @@ public abstract class PathNavigation {
     public void setCanFloat(boolean canFloat) {
         this.canFloat = canFloat;
     }
-
 }
