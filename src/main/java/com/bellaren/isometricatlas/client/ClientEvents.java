@@ -3,6 +3,7 @@ package com.bellaren.isometricatlas.client;
 import com.bellaren.deathwithwings.client.ArtilleryClientState;
 import com.bellaren.deathwithwings.client.EconomyClientState;
 import com.bellaren.deathwithwings.client.MissileClientState;
+import com.bellaren.deathwithwings.client.RocketClientState;
 import com.bellaren.deathwithwings.client.StrikeDropSettings;
 import com.bellaren.isometricatlas.IsometricAtlas;
 import com.bellaren.isometricatlas.client.render.WorldSceneRenderer;
@@ -115,6 +116,7 @@ public final class ClientEvents {
             MapManager.INSTANCE.disconnect();
             ArtilleryClientState.update(0, 0);
             MissileClientState.update(0);
+            RocketClientState.update(0, 0);
             EconomyClientState.reset();
         }
 

@@ -290,6 +290,24 @@ class AtlasJobsTest {
 
     @Test
     @Order(5)
+    void a4StrikesOfferedAgainAfterLeavingDuringAnMlrsStrike() {
+        game.tick(400); // the missile lands
+        openStrikeScreen();
+        Input.clickAt(250, 112, 0);
+        game.tick(2);
+        assertTrue(text(game.frame()).contains("MLRS: first impact in"));
+        game.stop();
+        game = Game.start(dir);
+        game.tick(60);
+        assertFalse(text(game.frame()).contains("MLRS"));
+        openStrikeScreen();
+        assertTrue(hover(250, 112).contains("MLRS (6 P)"));
+        Input.tapKey(GLFW.GLFW_KEY_ESCAPE);
+        Input.tapKey(GLFW.GLFW_KEY_I);
+    }
+
+    @Test
+    @Order(6)
     void a2a3BlockedAboardTheMig29() {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MIG29_DEPLOYER.get()));
         game.tick(2);
