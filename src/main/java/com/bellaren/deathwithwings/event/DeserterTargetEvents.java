@@ -2,20 +2,24 @@ package com.bellaren.deathwithwings.event;
 
 import com.bellaren.deathwithwings.entity.InvaderEntity;
 
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 // Deserters are invaders (and so Enemy mobs) fighting on the player's side: iron golems and other mobs that
-// hunt Enemy mobs leave them alone. Only invaders still take a deserter as their target.
+// hunt Enemy mobs leave them alone. Only invaders still take a deserter as their target, and a deserter never
+// takes its owner or another deserter, whoever hit it.
 public final class DeserterTargetEvents {
 	private DeserterTargetEvents() {
 	}
 
 	@SubscribeEvent
 	public static void onChangeTarget(LivingChangeTargetEvent event) {
-		if (event.getNewTarget() instanceof InvaderEntity target
-				&& target.isDeserter()
-				&& !(event.getEntity() instanceof InvaderEntity)) {
+		LivingEntity newTarget = event.getNewTarget();
+		InvaderEntity deserter = event.getEntity() instanceof InvaderEntity invader && invader.isDeserter() ? invader : null;
+		if (newTarget instanceof InvaderEntity target && target.isDeserter()
+				&& (deserter != null || !(event.getEntity() instanceof InvaderEntity))
+				|| deserter != null && newTarget != null && deserter.isOwnedBy(newTarget.getUUID())) {
 			event.setCanceled(true);
 		}
 	}

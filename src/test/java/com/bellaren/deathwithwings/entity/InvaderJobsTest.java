@@ -274,6 +274,27 @@ class InvaderJobsTest {
     }
 
     @Test @Order(6)
+    void i4_deserterHitByItsOwnerOrAnotherDeserterStillShootsAZombie() {
+        reset(GameType.SURVIVAL);
+        DeserterEntity punched = deserter(0.5, 2.5, true);
+        DeserterEntity shot = deserter(0.5, 60.5, true);
+        DeserterEntity shooter = deserter(-17.5, 60.5, false); // in its range, out of reach of the zombie's
+        for (DeserterEntity d : List.of(punched, shot, shooter)) d.setDeserterCommand(InvaderEntity.DeserterCommand.GUARD);
+        game.tick(2);
+        hold(ItemStack.EMPTY);
+        Input.attackEntity(punched);
+        AkBulletEntity round = new AkBulletEntity(level, shooter, -1.0, 66.2, 60.5);
+        round.shoot(1.0, 0.0, 0.0, 3.0F, 0.0F);
+        level.addFreshEntity(round);
+        assertTrue(tickUntil(20, () -> shot.getHealth() < shot.getMaxHealth()), "a stray round");
+        for (DeserterEntity d : List.of(punched, shot)) {
+            Mob zombie = spawn(EntityType.ZOMBIE, d.getX() + 8, d.getZ());
+            zombie.setHealth(1.0F);
+            assertTrue(tickUntil(300, () -> !zombie.isAlive()), "shoots the zombie: " + d);
+        }
+    }
+
+    @Test @Order(7)
     void i4_deserterTakesAndReturnsArmourAndEatsWhenHungry() {
         reset(GameType.SURVIVAL);
         DeserterEntity d = deserter(0.5, 2.5, true);
@@ -301,7 +322,7 @@ class InvaderJobsTest {
         assertEquals(1, game.player.getMainHandItem().getCount(), "eats when hungry");
     }
 
-    @Test @Order(7)
+    @Test @Order(8)
     void i5_intercomTabCyclesTheModeAndRightClickCommandsOwnDesertersOnly() {
         reset(GameType.SURVIVAL);
         game.command("gamerule doMobSpawning false");
@@ -367,7 +388,7 @@ class InvaderJobsTest {
         assertTrue(done("heavy_bomber") && done("death_scream") && done("glory_forever"));
     }
 
-    @Test @Order(8)
+    @Test @Order(9)
     void w5_oneFpvKillingFourInvaders() {
         reset(GameType.CREATIVE);
         hold(new ItemStack(ModItems.REMOTE_CONTROL_VISOR.get()));
