@@ -13,6 +13,7 @@ import com.bellaren.deathwithwings.DeathWithWingsMod;
 import com.bellaren.deathwithwings.client.ClientDroneController;
 import com.bellaren.deathwithwings.entity.VampireDroneEntity;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.Direction;
@@ -79,6 +80,16 @@ class HeadgearJobsTest {
         return buffers.drawnVertices().getOrDefault(GOGGLES, 0);
     }
 
+    /** The filled part of the helmet HUD's armour bar, in pixels. */
+    private static int armourBarWidth() {
+        GuiGraphics frame = game.frame();
+        int width = 0;
+        for (int x = 0; x < frame.guiWidth(); x++) {
+            width += frame.image().getRGB(x, frame.guiHeight() - 53) == 0xFFB8B9C4 ? 1 : 0;
+        }
+        return width;
+    }
+
     /** W3: the visor equips by right-click, shows the helmet HUD and scanner, and the goggles on the player. */
     @Test
     void w3VisorHudScannerAndGoggles() {
@@ -95,14 +106,16 @@ class HeadgearJobsTest {
         zombie.moveTo(player.getX(), player.getY(), player.getZ() + 5.0, 0.0F, 0.0F);
         zombie.setNoAi(true);
         zombie.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 1200, 1));
+        zombie.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
         player.level().addFreshEntity(zombie);
         game.tick(1);
         Input.lookAt(zombie.getBoundingBox().getCenter());
         hud(); // the scanner asks the server for the target's effects
         game.tick(2);
         strings = hud();
-        assertTrue(strings.contains("Effects") && strings.contains("effect.minecraft.speed")
-                && strings.contains("II 0:59"), strings::toString);
+        assertTrue(strings.contains("Effects") && String.join(" ", strings).contains("effect.minecraft.speed II 0:59"),
+                strings::toString);
+        assertTrue(zombie.getArmorValue() > 0 && strings.contains("Armor " + zombie.getArmorValue()), strings::toString);
         zombie.discard();
 
         Input.tapKey(GLFW.GLFW_KEY_F5); // third person: the player is drawn
@@ -114,6 +127,7 @@ class HeadgearJobsTest {
         game.tick(2);
         assertTrue(player.getMainHandItem().is(ModItems.REMOTE_CONTROL_VISOR.get()));
         assertTrue(player.getArmorValue() > 0);
+        assertEquals(Math.round(84 * player.getArmorValue() / 20.0F), armourBarWidth());
         hold(ItemStack.EMPTY); // the held visor is drawn with the same texture
         assertTrue(gogglesVertices() > 0);
         assertTrue(hud().contains("Coordinates"));

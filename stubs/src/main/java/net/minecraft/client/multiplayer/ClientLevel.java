@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  * shared) and holds a twin of each server entity: same id, made by the entity type's factory on this level. After each
  * client tick, {@link #syncWithServer} hands the client-controlled movement to the server (the local player, and any
  * entity it controls) and copies position, rotation, motion, riding, equipment and synched data of every other entity
- * from the server; twins whose server entity is gone are removed. Sounds played and particles sent on the server
+ * from the server, and attribute values of every living one; twins whose server entity is gone are removed. Sounds played and particles sent on the server
  * level are heard and shown here.
  */
 public class ClientLevel extends Level {
@@ -150,8 +150,11 @@ public class ClientLevel extends Level {
                 copyMovement(server, twin);
             }
             twin.getEntityData().assignValues(server.getEntityData());
-            if (twin instanceof LivingEntity living && server instanceof LivingEntity serverLiving && !(twin instanceof Player)) {
-                copyEquipment(serverLiving, living);
+            if (twin instanceof LivingEntity living && server instanceof LivingEntity serverLiving) {
+                living.getAttributes().assignAllValues(serverLiving.getAttributes());
+                if (!(twin instanceof Player)) {
+                    copyEquipment(serverLiving, living);
+                }
             }
         }
         for (Map.Entry<Integer, Entity> entry : seen.entrySet()) {

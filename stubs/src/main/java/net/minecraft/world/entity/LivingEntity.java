@@ -118,6 +118,10 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes ----
 
+    public AttributeMap getAttributes() {
+        return this.attributes;
+    }
+
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return this.attributes.getInstance(attribute);

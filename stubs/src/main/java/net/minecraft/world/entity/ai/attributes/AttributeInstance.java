@@ -31,6 +31,12 @@ public class AttributeInstance {
         return this.modifiers.remove(id) != null;
     }
 
+    public void replaceFrom(AttributeInstance other) {
+        this.baseValue = other.baseValue;
+        this.modifiers.clear();
+        this.modifiers.putAll(other.modifiers);
+    }
+
     public double getValue() {
         double value = this.baseValue;
         for (AttributeModifier modifier : this.modifiers.values()) {

@@ -26,4 +26,8 @@ public class AttributeMap {
         AttributeInstance instance = this.instances.get(attribute);
         return instance != null ? instance.getValue() : this.supplier.getValue(attribute);
     }
+
+    public void assignAllValues(AttributeMap other) {
+        other.instances.forEach((attribute, instance) -> this.getInstance(attribute).replaceFrom(instance));
+    }
 }
