@@ -18,7 +18,7 @@ public final class ArmorMaterials {
     private ArmorMaterials() {
     }
 
-    private static Holder<ArmorMaterial> material(String name, int helmet, int chestplate, int leggings, int boots,
+    private static Holder<ArmorMaterial> material(String name, int boots, int leggings, int chestplate, int helmet,
             int enchantmentValue, float toughness, float knockbackResistance) {
         return Holder.direct(new ArmorMaterial(name, Map.of(
                 ArmorItem.Type.HELMET, helmet,
