@@ -100,8 +100,9 @@ public class Commands {
                         } catch (IllegalArgumentException e) {
                             throw new CommandSyntaxException(e.getMessage());
                         }
+                        String set = context.getSource().getServer().getGameRules().getRule(key).serialize();
                         context.getSource().sendSuccess(() -> Component.literal("Gamerule " + key.getId()
-                                + " is now set to: " + text), true);
+                                + " is now set to: " + set), true);
                         return 1;
                     })));
         }
