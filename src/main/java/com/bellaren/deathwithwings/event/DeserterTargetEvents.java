@@ -16,10 +16,10 @@ public final class DeserterTargetEvents {
 	@SubscribeEvent
 	public static void onChangeTarget(LivingChangeTargetEvent event) {
 		LivingEntity newTarget = event.getNewTarget();
-		InvaderEntity deserter = event.getEntity() instanceof InvaderEntity invader && invader.isDeserter() ? invader : null;
-		if (newTarget instanceof InvaderEntity target && target.isDeserter()
-				&& (deserter != null || !(event.getEntity() instanceof InvaderEntity))
-				|| deserter != null && newTarget != null && deserter.isOwnedBy(newTarget.getUUID())) {
+		boolean deserterTarget = newTarget instanceof InvaderEntity target && target.isDeserter();
+		if (event.getEntity() instanceof InvaderEntity invader
+				? invader.isDeserter() && (deserterTarget || newTarget != null && invader.isOwnedBy(newTarget.getUUID()))
+				: deserterTarget) {
 			event.setCanceled(true);
 		}
 	}

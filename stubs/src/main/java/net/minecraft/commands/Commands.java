@@ -94,13 +94,13 @@ public class Commands {
                     })
                     .then(argument("value", value).executes(context -> {
                         String text = context.getArgument("value", String.class);
+                        GameRules.Value<?> rule = context.getSource().getServer().getGameRules().getRule(key);
                         try {
-                            context.getSource().getServer().getGameRules().getRule(key)
-                                    .setFromString(text, context.getSource().getServer());
+                            rule.setFromString(text, context.getSource().getServer());
                         } catch (IllegalArgumentException e) {
                             throw new CommandSyntaxException(e.getMessage());
                         }
-                        String set = context.getSource().getServer().getGameRules().getRule(key).serialize();
+                        String set = rule.serialize();
                         context.getSource().sendSuccess(() -> Component.literal("Gamerule " + key.getId()
                                 + " is now set to: " + set), true);
                         return 1;

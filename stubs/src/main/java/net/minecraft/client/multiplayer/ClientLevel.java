@@ -29,8 +29,8 @@ import net.minecraft.world.phys.Vec3;
  * shared) and holds a twin of each server entity: same id, made by the entity type's factory on this level. After each
  * client tick, {@link #syncWithServer} hands the client-controlled movement to the server (the local player, and any
  * entity it controls) and copies position, rotation, motion, riding, equipment and synched data of every other entity
- * from the server, and attribute values of every living one; twins whose server entity is gone are removed. Sounds played and particles sent on the server
- * level are heard and shown here.
+ * from the server, and attribute values of every living one; twins whose server entity is gone are removed. Sounds
+ * played and particles sent on the server level are heard and shown here.
  */
 public class ClientLevel extends Level {
     private final Minecraft minecraft;
