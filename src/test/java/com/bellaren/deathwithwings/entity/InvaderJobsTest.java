@@ -266,7 +266,9 @@ class InvaderJobsTest {
         assertNotEquals(d, golem.getTarget());
 
         game.player.setGameMode(GameType.SURVIVAL);
-        Mob fox = spawn(EntityType.FOX, d.getX() + 6, d.getZ());
+        d.setDeserterCommand(InvaderEntity.DeserterCommand.GUARD); // holds its spot, with its owner out of its line of fire
+        var away = d.position().subtract(game.player.position()).multiply(1, 0, 1).normalize().scale(6);
+        Mob fox = spawn(EntityType.FOX, d.getX() + away.x, d.getZ() + away.z);
         game.tick(40);
         assertEquals(fox.getMaxHealth(), fox.getHealth(), "a harmless mob is left alone");
         game.player.hurt(level.damageSources().source(net.minecraft.world.damagesource.DamageTypes.MOB_ATTACK, fox), 1.0F);
