@@ -16,10 +16,13 @@ import cn.bellaren.mig29.registry.ModSounds;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -173,6 +176,11 @@ class Mig29JobsTest {
         assertSame(plane, game.player.getVehicle());
         assertSame(twin(plane), game.minecraft.player.getVehicle());
         assertTrue(FlightViewController.isActive());
+        ServerPlayer alex = new ServerPlayer(game.server, level, UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes()), "Alex");
+        game.server.getPlayerList().placeNewPlayer(alex);
+        plane.interact(alex, InteractionHand.MAIN_HAND);
+        assertEquals(List.of(game.player), plane.getPassengers(), "a second player finds the one seat taken");
+        game.server.getPlayerList().remove(alex);
 
         key(GLFW.GLFW_KEY_U, 1);
         key(GLFW.GLFW_KEY_SPACE, 1);

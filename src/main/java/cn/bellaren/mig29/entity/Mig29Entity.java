@@ -800,7 +800,7 @@ public final class Mig29Entity extends Entity {
             if (!level().isClientSide) reloadOneMissile(player, hand);
             return InteractionResult.sidedSuccess(level().isClientSide);
         }
-        if (!level().isClientSide && !player.isSecondaryUseActive()) {
+        if (!level().isClientSide && !player.isSecondaryUseActive() && canAddPassenger(player)) {
             player.setYRot(getYRot());
             player.setYHeadRot(getYRot());
             player.setXRot(-8F);

@@ -1,5 +1,7 @@
 package cn.bellaren.mig29.entity;
 
+import java.util.UUID;
+
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -29,6 +31,7 @@ public final class MissileEntity extends Projectile {
     private int life;
     private double closestTargetDistanceSqr = Double.POSITIVE_INFINITY;
     private boolean approachEstablished;
+    private UUID savedTargetId;
 
     public MissileEntity(EntityType<? extends MissileEntity> type, Level level) {
         super(type, level);
@@ -54,6 +57,11 @@ public final class MissileEntity extends Projectile {
     @Override
     public void tick() {
         super.tick();
+        Entity savedTarget = savedTargetId != null && level() instanceof ServerLevel server ? server.getEntity(savedTargetId) : null;
+        if (savedTarget != null) {
+            entityData.set(TARGET, savedTarget.getId());
+            savedTargetId = null;
+        }
         Vec3 velocity = getDeltaMovement();
         Entity target = entityData.get(TARGET) < 0 ? null : level().getEntity(entityData.get(TARGET));
         if (target instanceof LivingEntity living && living.isAlive()) {
@@ -159,8 +167,9 @@ public final class MissileEntity extends Projectile {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         life = tag.getInt("Life");
-        entityData.set(TARGET, tag.getInt("Target"));
+        savedTargetId = tag.hasUUID("Target") ? tag.getUUID("Target") : null;
         closestTargetDistanceSqr = tag.contains("ClosestTargetDistanceSqr")
                 ? tag.getDouble("ClosestTargetDistanceSqr") : Double.POSITIVE_INFINITY;
         approachEstablished = tag.getBoolean("ApproachEstablished");
@@ -168,8 +177,10 @@ public final class MissileEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         tag.putInt("Life", life);
-        tag.putInt("Target", entityData.get(TARGET));
+        Entity target = entityData.get(TARGET) < 0 ? null : level().getEntity(entityData.get(TARGET));
+        if (target != null) tag.putUUID("Target", target.getUUID());
         if (Double.isFinite(closestTargetDistanceSqr)) {
             tag.putDouble("ClosestTargetDistanceSqr", closestTargetDistanceSqr);
         }
