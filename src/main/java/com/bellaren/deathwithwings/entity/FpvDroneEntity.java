@@ -119,6 +119,9 @@ public class FpvDroneEntity extends Entity {
         super.tick();
         this.setNoGravity(true);
         this.fallDistance = 0.0F;
+        if (!isControlled()) {
+            return;
+        }
 
         if (!this.level().isClientSide) {
             boolean infinitePower = isInfinitePowerRuleEnabled();

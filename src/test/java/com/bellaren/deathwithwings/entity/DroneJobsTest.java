@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -152,6 +153,24 @@ class DroneJobsTest {
         assertFalse(ClientDroneController.isControlling());
         assertSame(game.minecraft.player, game.minecraft.getCameraEntity());
         assertTrue(told(game.minecraft.player, "message.deathwithwings.fpv_signal_lost"));
+
+        // One with no pilot, as a drone saved in flight loads again, waits with its battery kept for a pilot.
+        Input.setRotation(0, -30);
+        Input.useItem();
+        game.tick(3);
+        fpv = near(FpvDroneEntity.class).get(0);
+        CompoundTag saved = fpv.saveWithoutId(new CompoundTag());
+        fpv.discard();
+        game.tick(1);
+        fpv = ModEntities.FPV.get().create(level);
+        fpv.load(saved);
+        level.addFreshEntity(fpv);
+        game.tick(20);
+        assertFalse(fpv.isRemoved());
+        assertEquals(saved.getInt("Battery"), fpv.getBatteryTicks());
+        Input.useOnEntity(fpv);
+        game.tick(2);
+        assertTrue(fpv.isControlled() && ClientDroneController.isControlling());
     }
 
     @Test
