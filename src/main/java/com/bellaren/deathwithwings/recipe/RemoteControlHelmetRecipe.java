@@ -52,7 +52,7 @@ public final class RemoteControlHelmetRecipe extends CustomRecipe {
             ItemStack stack = input.getItem(index);
             Item integrated = vanillaToIntegrated(stack.getItem());
             if (integrated != null) {
-                ItemStack output = new ItemStack(integrated);
+                ItemStack output = stack.transmuteCopy(integrated, 1);
                 output.setDamageValue(stack.getDamageValue());
                 return output;
             }
@@ -71,7 +71,7 @@ public final class RemoteControlHelmetRecipe extends CustomRecipe {
             ItemStack stack = input.getItem(index);
             Item vanilla = integratedToVanilla(stack.getItem());
             if (vanilla != null) {
-                ItemStack returned = new ItemStack(vanilla);
+                ItemStack returned = stack.transmuteCopy(vanilla, 1);
                 returned.setDamageValue(stack.getDamageValue());
                 remainingItems.set(index, returned);
             }

@@ -31,6 +31,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -229,5 +230,15 @@ class HeadgearJobsTest {
 
         grid.set(4, stack(Items.GLASS_BOTTLE));
         assertTrue(result(grid).isEmpty());
+
+        // A dyed leather helmet keeps its colour both ways.
+        ItemStack leather = stack(Items.LEATHER_HELMET);
+        leather.set(DataComponents.DYED_COLOR, new DyedItemColor(0x3355AA, true));
+        grid.set(4, ItemStack.EMPTY);
+        grid.set(0, leather);
+        joined = result(grid);
+        assertEquals(0x3355AA, joined.get(DataComponents.DYED_COLOR).rgb());
+        split.set(4, joined);
+        assertEquals(0x3355AA, craft(split).remaining().get(4).get(DataComponents.DYED_COLOR).rgb());
     }
 }

@@ -112,6 +112,22 @@ public final class ItemStack {
         return copy;
     }
 
+    /** A copy as another item: that item's defaults, with the components this stack changed from its own. */
+    public ItemStack transmuteCopy(ItemLike newItem, int count) {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(newItem, count);
+        Map<DataComponentType<?>, Object> defaults = item.defaultComponents();
+        defaults.keySet().stream().filter(type -> !components.containsKey(type)).forEach(copy.components::remove);
+        components.forEach((type, value) -> {
+            if (!value.equals(defaults.get(type))) {
+                copy.components.put(type, value);
+            }
+        });
+        return copy;
+    }
+
     // ---- components ----
 
     public boolean has(DataComponentType<?> type) {
