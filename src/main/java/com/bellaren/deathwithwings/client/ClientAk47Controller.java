@@ -181,7 +181,7 @@ public final class ClientAk47Controller {
         }
     }
 
-    private static void renderHud(GuiGraphics graphics, DeltaTracker deltaTracker) {
+    static void renderHud(GuiGraphics graphics, DeltaTracker deltaTracker) {
         var minecraft = Minecraft.getInstance();
         if (minecraft.screen != null || minecraft.player == null || !isHoldingAk47() || ClientDroneController.isControlling() || FlightViewController.isActive()) return;
         var stack = minecraft.player.getMainHandItem();

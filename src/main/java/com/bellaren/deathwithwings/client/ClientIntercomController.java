@@ -53,7 +53,7 @@ public final class ClientIntercomController {
         ModNetworking.toggleIntercomMode();
     }
 
-    private static void renderHud(GuiGraphics graphics, DeltaTracker deltaTracker) {
+    static void renderHud(GuiGraphics graphics, DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.screen != null
                 || minecraft.player == null

@@ -8,7 +8,7 @@ import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
-public final class IntegratedRemoteControlHelmetItem extends ArmorItem implements RemoteControlHeadgear {
+public class IntegratedRemoteControlHelmetItem extends ArmorItem implements RemoteControlHeadgear {
     public IntegratedRemoteControlHelmetItem(Holder<ArmorMaterial> material, Item.Properties properties) {
         super(material, ArmorItem.Type.HELMET, properties);
     }
