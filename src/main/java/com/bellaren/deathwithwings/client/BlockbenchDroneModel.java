@@ -692,14 +692,14 @@ final class BlockbenchDroneModel {
 	}
 
 	private static void rotateVector(Vector3f vector, Vector3f rotation) {
-		if (rotation.z != 0.0F) {
-			vector.rotateZ((float) Math.toRadians(rotation.z));
+		if (rotation.x != 0.0F) {
+			vector.rotateX((float) Math.toRadians(rotation.x));
 		}
 		if (rotation.y != 0.0F) {
 			vector.rotateY((float) Math.toRadians(rotation.y));
 		}
-		if (rotation.x != 0.0F) {
-			vector.rotateX((float) Math.toRadians(rotation.x));
+		if (rotation.z != 0.0F) {
+			vector.rotateZ((float) Math.toRadians(rotation.z));
 		}
 	}
 

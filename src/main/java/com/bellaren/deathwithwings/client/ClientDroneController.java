@@ -418,6 +418,10 @@ public final class ClientDroneController {
             return;
         }
         if (Minecraft.getInstance().screen != null) {
+            if (tolokaDetonationHeld && event.getButton() == 0 && event.getAction() == 0) {
+                tolokaDetonationHeld = false;
+                ModNetworking.sendTolokaDetonation(activeDroneId, false);
+            }
             return;
         }
         event.setCanceled(true);

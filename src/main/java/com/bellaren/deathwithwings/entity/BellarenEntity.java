@@ -2,7 +2,6 @@ package com.bellaren.deathwithwings.entity;
 
 import com.bellaren.deathwithwings.damage.ModDamageTypes;
 import com.bellaren.deathwithwings.item.BellarenItem;
-import com.bellaren.deathwithwings.item.ModItems;
 import com.bellaren.deathwithwings.sound.ModSounds;
 
 import java.util.UUID;
@@ -249,8 +248,7 @@ public class BellarenEntity extends Entity {
     protected void readAdditionalSaveData(CompoundTag tag) {
         this.ownerId = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
         this.cachedOwner = null;
-        this.stack = new ItemStack(ModItems.BELLAREN.get());
-        this.stack.setDamageValue(tag.getInt("BellarenDamage"));
+        this.stack = ItemStack.parseOptional(this.registryAccess(), tag.getCompound("Item"));
         this.giveBack = !tag.contains("GiveBack") || tag.getBoolean("GiveBack");
         this.inGround = tag.getBoolean("InGround");
         this.returning = tag.getBoolean("Returning");
@@ -265,7 +263,9 @@ public class BellarenEntity extends Entity {
         if (this.ownerId != null) {
             tag.putUUID("Owner", this.ownerId);
         }
-        tag.putInt("BellarenDamage", this.stack.isEmpty() ? 0 : this.stack.getDamageValue());
+        if (!this.stack.isEmpty()) {
+            tag.put("Item", this.stack.save(this.registryAccess()));
+        }
         tag.putBoolean("GiveBack", this.giveBack);
         tag.putBoolean("InGround", this.inGround);
         tag.putBoolean("Returning", this.returning);

@@ -1117,7 +1117,8 @@ public class InvaderEntity extends PathfinderMob implements Enemy {
         if (this.deserterOwnerId == null || this.level().getServer() == null) {
             return null;
         }
-        return this.level().getServer().getPlayerList().getPlayer(this.deserterOwnerId);
+        ServerPlayer owner = this.level().getServer().getPlayerList().getPlayer(this.deserterOwnerId);
+        return owner != null && owner.level() == this.level() ? owner : null;
     }
 
     public boolean isOwnedBy(UUID playerId) {
