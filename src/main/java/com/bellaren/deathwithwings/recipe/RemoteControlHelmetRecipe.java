@@ -52,9 +52,7 @@ public final class RemoteControlHelmetRecipe extends CustomRecipe {
             ItemStack stack = input.getItem(index);
             Item integrated = vanillaToIntegrated(stack.getItem());
             if (integrated != null) {
-                ItemStack output = stack.transmuteCopy(integrated, 1);
-                output.setDamageValue(stack.getDamageValue());
-                return output;
+                return stack.transmuteCopy(integrated, 1);
             }
             if (integratedToVanilla(stack.getItem()) != null) {
                 return new ItemStack(ModItems.REMOTE_CONTROL_VISOR.get());
@@ -71,9 +69,7 @@ public final class RemoteControlHelmetRecipe extends CustomRecipe {
             ItemStack stack = input.getItem(index);
             Item vanilla = integratedToVanilla(stack.getItem());
             if (vanilla != null) {
-                ItemStack returned = stack.transmuteCopy(vanilla, 1);
-                returned.setDamageValue(stack.getDamageValue());
-                remainingItems.set(index, returned);
+                remainingItems.set(index, stack.transmuteCopy(vanilla, 1));
             }
         }
         return remainingItems;
