@@ -90,6 +90,11 @@ public final class ModAdvancements {
         }
     }
 
+    public static void forgetMultiKills(Entity entity) {
+        BOMB_KILLS.remove(entity.getId());
+        FPV_KILLS.remove(entity.getId());
+    }
+
     public static void awardBellarenRevival(ServerPlayer player) {
         award(player, "still_alive");
     }

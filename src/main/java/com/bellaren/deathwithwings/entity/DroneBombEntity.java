@@ -1,5 +1,6 @@
 package com.bellaren.deathwithwings.entity;
 
+import com.bellaren.deathwithwings.advancement.ModAdvancements;
 import com.bellaren.deathwithwings.missile.MissileStrikeService;
 import com.bellaren.deathwithwings.network.ModNetworking;
 
@@ -290,6 +291,14 @@ public class DroneBombEntity extends PrimedTnt {
                 this.configureArtillery(target, flightTicks);
             }
             this.artilleryElapsedTicks = tag.getInt("ArtilleryElapsedTicks");
+        }
+    }
+
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        if (!this.level().isClientSide) {
+            ModAdvancements.forgetMultiKills(this);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bellaren.deathwithwings.entity;
 
 import com.bellaren.deathwithwings.ModGameRules;
+import com.bellaren.deathwithwings.advancement.ModAdvancements;
 import com.bellaren.deathwithwings.item.ModItems;
 import com.bellaren.deathwithwings.item.RemoteControlHeadgear;
 import com.bellaren.deathwithwings.network.ModNetworking;
@@ -537,6 +538,9 @@ public class FpvDroneEntity extends Entity {
     @Override
     public void remove(RemovalReason reason) {
         super.remove(reason);
+        if (!this.level().isClientSide) {
+            ModAdvancements.forgetMultiKills(this);
+        }
     }
 
     public float getDroneHealth() {
