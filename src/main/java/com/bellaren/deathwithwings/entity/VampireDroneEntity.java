@@ -17,7 +17,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -30,7 +29,6 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -283,7 +281,7 @@ public class VampireDroneEntity extends Entity {
     }
 
     private static void stabilizeControllerPlayer(ServerPlayer player) {
-        player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        player.setDeltaMovement(Vec3.ZERO);
         player.hurtMarked = true;
         player.setSprinting(false);
         player.setShiftKeyDown(false);
