@@ -374,7 +374,7 @@ public class VampireDroneEntity extends Entity {
         bomb.setBlank(blank);
         bomb.moveTo(this.getX(), this.getY() - 0.85D, this.getZ(), this.getYRot(), 0.0F);
         bomb.yRotO = this.getYRot();
-        bomb.setFuse(1200);
+        bomb.setFuse(DroneBombEntity.GROUND_IMPACT_FUSE);
         bomb.setExplosionPower(DROPPED_BOMB_POWER);
         bomb.setDeltaMovement(this.getDeltaMovement().x * 0.25D, -0.08D, this.getDeltaMovement().z * 0.25D);
         this.level().addFreshEntity(bomb);
@@ -736,7 +736,7 @@ public class VampireDroneEntity extends Entity {
         if (remainingAmmo > 0) {
             float power = Mth.clamp(1.5F + remainingAmmo * 0.75F, 2.0F, 6.0F);
             this.level().explode(this, this.getX(), this.getY(), this.getZ(), power, Level.ExplosionInteraction.TNT);
-            if (controller != null && controller.distanceToSqr(this) > 4096.0D) {
+            if (controller != null && controller.distanceToSqr(this) > VANILLA_EXPLOSION_RANGE * VANILLA_EXPLOSION_RANGE) {
                 ModNetworking.sendExplosionSound(controller, this.getX(), this.getY(), this.getZ(), power);
             }
         } else if (this.level() instanceof ServerLevel serverLevel) {
