@@ -330,8 +330,7 @@ public class DroneBombEntity extends PrimedTnt {
             return null;
         }
 
-        ServerPlayer player = serverLevel.getServer().getPlayerList().getPlayer(this.ownerId);
-        return player != null ? player : null;
+        return serverLevel.getServer().getPlayerList().getPlayer(this.ownerId);
     }
 
     private void detonate() {

@@ -302,7 +302,6 @@ public class VampireDroneEntity extends Entity {
     }
 
     public void stopControl() {
-        this.getControllerPlayer();
         this.controllerId = null;
         this.setControlled(false);
         this.forwardInput = 0;
@@ -335,7 +334,6 @@ public class VampireDroneEntity extends Entity {
     }
 
     private void beginPilotDeathCrash() {
-        this.getControllerPlayer();
         this.sendStopToController(false);
         this.controllerId = null;
         this.setControlled(false);
@@ -572,8 +570,7 @@ public class VampireDroneEntity extends Entity {
     }
 
     public void setAmmo(int ammo) {
-        int clamped = Mth.clamp(ammo, 0, MAX_BOMBS);
-        this.entityData.set(AMMO, clamped);
+        this.entityData.set(AMMO, Mth.clamp(ammo, 0, MAX_BOMBS));
     }
 
     public int getBlankAmmo() {
@@ -581,8 +578,7 @@ public class VampireDroneEntity extends Entity {
     }
 
     public void setBlankAmmo(int ammo) {
-        int clamped = Mth.clamp(ammo, 0, MAX_PROPAGANDA);
-        this.entityData.set(BLANK_AMMO, clamped);
+        this.entityData.set(BLANK_AMMO, Mth.clamp(ammo, 0, MAX_PROPAGANDA));
     }
 
     public int getTotalAmmo() {
