@@ -1018,9 +1018,9 @@ public class InvaderEntity extends PathfinderMob implements Enemy {
             return nearestMatching(this::isDeserterTarget);
         }
 
-        Entity drones = nearestMatching(InvaderEntity::isDrone);
-        if (drones != null) {
-            return drones;
+        Entity drone = nearestMatching(InvaderEntity::isDrone);
+        if (drone != null) {
+            return drone;
         }
 
         Entity deserter = nearestMatching(entity -> entity instanceof InvaderEntity invader && invader.isDeserter());
