@@ -36,7 +36,6 @@ import com.bellaren.deathwithwings.sound.ModSounds;
 import com.bellaren.deathwithwings.strike.StrikeChunkTickets;
 import com.bellaren.deathwithwings.strike.StrikeCoordinator;
 
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.PlayerSkin;
@@ -274,10 +273,10 @@ public class DeathWithWingsMod {
         @SubscribeEvent
         public static void addPlayerLayers(EntityRenderersEvent.AddLayers event) {
             for (PlayerSkin.Model skin : event.getSkins()) {
-                PlayerRenderer renderer = (PlayerRenderer) ((Object) event.getPlayerSkin(skin));
+                PlayerRenderer renderer = event.getPlayerSkin(skin);
                 if (renderer != null) {
                     renderer.addLayer(new RemoteControlGogglesLayer(
-                        (RenderLayerParent) renderer, event.getEntityModels()));
+                        renderer, event.getEntityModels()));
                 }
             }
         }
