@@ -65,7 +65,7 @@ public final class ArtilleryStrikeService {
         }
         if (!StrikeChunkTickets.acquire(level, player.getUUID(), strikePlan.chunks)) {
             StrikeCoordinator.finish(player.getUUID());
-            EconomyService.addPoints(player, 5);
+            EconomyService.addPoints(player, EconomyService.STRIKE_POINT_COST);
             player.displayClientMessage(
                     Component.translatable("message.deathwithwings.strike.artillery.ticket_failed"),
                     true

@@ -156,7 +156,7 @@ public final class EconomyService {
     public static void processAndSync(ServerPlayer player) {
         EconomySavedData data = EconomySavedData.get(player.getServer());
         long completedFundraiser = data.processAndGetCompletedFundraiser(player);
-        if (completedFundraiser >= 1_000_000L) {
+        if (completedFundraiser >= EconomyRules.MAX_FUNDRAISER) {
             ModAdvancements.awardSolidarity(player);
         }
 

@@ -73,7 +73,7 @@ public final class MissileStrikeService {
         }
         if (!StrikeChunkTickets.acquire(level, ownerId, pathChunks)) {
             StrikeCoordinator.finish(ownerId);
-            EconomyService.addPoints(player, 5);
+            EconomyService.addPoints(player, EconomyService.STRIKE_POINT_COST);
             player.displayClientMessage(Component.translatable("message.deathwithwings.strike.missile.ticket_failed"), true);
             return;
         }
@@ -93,7 +93,7 @@ public final class MissileStrikeService {
         if (!level.addFreshEntity(missile)) {
             StrikeChunkTickets.release(level, ownerId, pathChunks);
             StrikeCoordinator.finish(ownerId);
-            EconomyService.addPoints(player, 5);
+            EconomyService.addPoints(player, EconomyService.STRIKE_POINT_COST);
             player.displayClientMessage(Component.translatable("message.deathwithwings.strike.missile.launch_failed"), true);
             return;
         }

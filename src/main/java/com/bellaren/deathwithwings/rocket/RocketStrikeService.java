@@ -66,13 +66,13 @@ public final class RocketStrikeService {
                     Component.translatable("message.deathwithwings.strike.already_active"), true);
             return;
         }
-        if (!EconomyService.spendStrikePoints(player, ROCKET_COUNT)) {
+        if (!EconomyService.spendStrikePoints(player, EconomyService.ROCKET_STRIKE_POINT_COST)) {
             StrikeCoordinator.finish(owner);
             return;
         }
         if (!StrikeChunkTickets.acquire(level, owner, strike.chunks)) {
             StrikeCoordinator.finish(owner);
-            EconomyService.addPoints(player, ROCKET_COUNT);
+            EconomyService.addPoints(player, EconomyService.ROCKET_STRIKE_POINT_COST);
             player.displayClientMessage(
                     Component.translatable("message.deathwithwings.strike.mlrs.ticket_failed"), true);
             return;
