@@ -18,9 +18,9 @@ public final class DroneItemState {
 
     public static void loadInto(ItemStack stack, VampireDroneEntity drone) {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        int ammo = tag.contains(AMMO_KEY) ? tag.getInt(AMMO_KEY) : 4;
+        int ammo = tag.contains(AMMO_KEY) ? tag.getInt(AMMO_KEY) : VampireDroneEntity.MAX_BOMBS;
         int blankAmmo = tag.contains(BLANK_AMMO_KEY) ? tag.getInt(BLANK_AMMO_KEY) : 0;
-        float health = tag.contains(HEALTH_KEY) ? tag.getFloat(HEALTH_KEY) : 30.0F;
+        float health = tag.contains(HEALTH_KEY) ? tag.getFloat(HEALTH_KEY) : VampireDroneEntity.MAX_HEALTH;
         drone.setAmmo(ammo);
         drone.setBlankAmmo(blankAmmo);
         drone.setDroneHealth(health);
@@ -34,7 +34,7 @@ public final class DroneItemState {
 
     public static int getAmmo(ItemStack stack) {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        return Mth.clamp(tag.contains(AMMO_KEY) ? tag.getInt(AMMO_KEY) : 4, 0, 4);
+        return Mth.clamp(tag.contains(AMMO_KEY) ? tag.getInt(AMMO_KEY) : VampireDroneEntity.MAX_BOMBS, 0, VampireDroneEntity.MAX_BOMBS);
     }
 
     public static void saveInto(ItemStack stack, int ammo, float health) {
@@ -43,9 +43,9 @@ public final class DroneItemState {
 
     public static void saveInto(ItemStack stack, int ammo, int blankAmmo, float health) {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        tag.putInt(AMMO_KEY, Mth.clamp(ammo, 0, 4));
-        tag.putInt(BLANK_AMMO_KEY, Mth.clamp(blankAmmo, 0, 10));
-        tag.putFloat(HEALTH_KEY, Mth.clamp(health, 0.0F, 30.0F));
+        tag.putInt(AMMO_KEY, Mth.clamp(ammo, 0, VampireDroneEntity.MAX_BOMBS));
+        tag.putInt(BLANK_AMMO_KEY, Mth.clamp(blankAmmo, 0, VampireDroneEntity.MAX_PROPAGANDA));
+        tag.putFloat(HEALTH_KEY, Mth.clamp(health, 0.0F, VampireDroneEntity.MAX_HEALTH));
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 }

@@ -77,9 +77,9 @@ public class TolokaItem extends Item {
                     || (lavaVariant && level.getFluidState(waterPos.above()).is(FluidTags.LAVA));
             double targetBodyCenterY = coveredBySupportedFluid
                     ? waterPos.getY() + 0.5
-                    : waterPos.getY() + 1.0 - 0.02f;
+                    : waterPos.getY() + 1.0 - TolokaEntity.SURFACE_SUBMERGENCE;
             // Shift from the desired body centre down to the entity origin
-            double y = targetBodyCenterY - 0.43f;
+            double y = targetBodyCenterY - TolokaEntity.BODY_CENTER_FROM_BASE;
             double z = waterPos.getZ() + 0.5;
             float yaw = player.getYRot();
             drone.moveTo(x, y, z, yaw, 0.0f);

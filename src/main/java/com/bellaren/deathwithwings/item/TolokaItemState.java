@@ -15,14 +15,14 @@ public final class TolokaItemState {
 
     public static void loadInto(ItemStack stack, TolokaEntity toloka) {
         var tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        float health = tag.contains(HEALTH_KEY) ? tag.getFloat(HEALTH_KEY) : 30.0f;
+        float health = tag.contains(HEALTH_KEY) ? tag.getFloat(HEALTH_KEY) : TolokaEntity.MAX_HEALTH;
         toloka.setDroneHealth(health);
     }
 
     public static ItemStack createStack(TolokaEntity toloka) {
         ItemStack stack = new ItemStack(toloka.isLavaVariant() ? ModItems.LAVA_TOLOKA.get() : ModItems.TOLOKA.get());
         var tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        tag.putFloat(HEALTH_KEY, Mth.clamp(toloka.getDroneHealth(), 0.0f, 30.0f));
+        tag.putFloat(HEALTH_KEY, Mth.clamp(toloka.getDroneHealth(), 0.0f, TolokaEntity.MAX_HEALTH));
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         return stack;
     }
