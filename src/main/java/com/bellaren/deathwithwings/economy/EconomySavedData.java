@@ -93,10 +93,10 @@ public final class EconomySavedData extends SavedData {
 		setDirty();
 	}
 
-	public boolean spend(ServerPlayer player, int pointTenthsCost, long moneyCost, boolean points) {
+	public boolean spend(ServerPlayer player, int pointTenthsCost, long moneyCost, boolean usePoints) {
 		Account account = getOrCreate(player.getUUID(), player.getServer());
 		process(account, player.getServer());
-		if (points) {
+		if (usePoints) {
 			if (account.pointTenths < pointTenthsCost) return false;
 			account.pointTenths -= pointTenthsCost;
 		} else if (account.money < moneyCost) {

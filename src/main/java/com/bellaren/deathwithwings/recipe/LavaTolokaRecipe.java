@@ -40,9 +40,9 @@ public class LavaTolokaRecipe extends CustomRecipe {
     @Override
     public ItemStack assemble(CraftingInput input, HolderLookup.Provider provider) {
         ItemStack result = new ItemStack(ModItems.LAVA_TOLOKA.get());
-        ItemStack fireDrum = input.getItem(1, 1);
-        if (fireDrum.has(DataComponents.CUSTOM_DATA)) {
-            result.set(DataComponents.CUSTOM_DATA, fireDrum.get(DataComponents.CUSTOM_DATA));
+        ItemStack toloka = input.getItem(1, 1);
+        if (toloka.has(DataComponents.CUSTOM_DATA)) {
+            result.set(DataComponents.CUSTOM_DATA, toloka.get(DataComponents.CUSTOM_DATA));
         }
         return result;
     }
