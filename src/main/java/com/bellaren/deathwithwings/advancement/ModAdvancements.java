@@ -119,8 +119,7 @@ public final class ModAdvancements {
     }
 
     private static void award(ServerPlayer player, String path) {
-        var server = player.server;
-        AdvancementHolder advancement = server.getAdvancements()
+        AdvancementHolder advancement = player.server.getAdvancements()
                 .get(DeathWithWingsMod.id(path));
         if (advancement == null) {
             return;

@@ -21,16 +21,16 @@ public final class RemoteControlVisorItem extends Item implements Equipable, Rem
     }
 
     @Override
-    public void initializeClient(Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
         consumer.accept(rendererExtension());
     }
 
-    static net.minecraftforge.client.extensions.common.IClientItemExtensions rendererExtension() {
-        return new net.minecraftforge.client.extensions.common.IClientItemExtensions() {
-            private net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer renderer;
+    static IClientItemExtensions rendererExtension() {
+        return new IClientItemExtensions() {
+            private BlockEntityWithoutLevelRenderer renderer;
 
             @Override
-            public net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer getCustomRenderer() {
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
                 if (renderer == null) {
                     renderer = new RemoteControlHeadgearItemRenderer();
                 }

@@ -64,7 +64,7 @@ public class TolokaItem extends Item {
         if (!stillWater && !stillLava) {
             return InteractionResultHolder.fail(stack);
         }
-        if (!level.isClientSide && player instanceof net.minecraft.server.level.ServerPlayer) {
+        if (!level.isClientSide && player instanceof ServerPlayer) {
             TolokaEntity drone = lavaVariant
                     ? ModEntities.LAVA_TOLOKA.get().create(level)
                     : ModEntities.TOLOKA.get().create(level);
