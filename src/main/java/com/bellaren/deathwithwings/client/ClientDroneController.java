@@ -35,6 +35,8 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 @Mod.EventBusSubscriber(modid = "deathwithwings", value = Dist.CLIENT)
 public final class ClientDroneController {
     private static final String KEY_CATEGORY = "key.categories.deathwithwings";
@@ -42,7 +44,7 @@ public final class ClientDroneController {
     private static final int STARTUP_INPUT_LOCK_TICKS = 6;
     private static final int CONTROL_PACKET_KEEPALIVE_TICKS = 4;
     private static final float CONTROL_PACKET_ROTATION_EPSILON = 0.05F;
-    private static final KeyMapping STOP_CONTROL = new KeyMapping("key.deathwithwings.stop_control", InputConstants.Type.KEYSYM, 79, KEY_CATEGORY);
+    private static final KeyMapping STOP_CONTROL = new KeyMapping("key.deathwithwings.stop_control", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, KEY_CATEGORY);
 
     private static int activeDroneId = -1;
     private static float cameraPitch = 20.0F;
@@ -418,7 +420,7 @@ public final class ClientDroneController {
             return;
         }
         if (Minecraft.getInstance().screen != null) {
-            if (tolokaDetonationHeld && event.getButton() == 0 && event.getAction() == 0) {
+            if (tolokaDetonationHeld && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT && event.getAction() == GLFW.GLFW_RELEASE) {
                 tolokaDetonationHeld = false;
                 ModNetworking.sendTolokaDetonation(activeDroneId, false);
             }
@@ -429,11 +431,11 @@ public final class ClientDroneController {
 
         TolokaEntity toloka = getActiveToloka();
         if (toloka != null && startupInputLockTicks <= 0) {
-            if (event.getButton() == 0) {
-                if (event.getAction() == 1 && !tolokaDetonationHeld) {
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
+                if (event.getAction() == GLFW.GLFW_PRESS && !tolokaDetonationHeld) {
                     tolokaDetonationHeld = true;
                     ModNetworking.sendTolokaDetonation(activeDroneId, true);
-                } else if (event.getAction() == 0 && tolokaDetonationHeld) {
+                } else if (event.getAction() == GLFW.GLFW_RELEASE && tolokaDetonationHeld) {
                     tolokaDetonationHeld = false;
                     ModNetworking.sendTolokaDetonation(activeDroneId, false);
                 }
@@ -441,7 +443,7 @@ public final class ClientDroneController {
             return;
         }
 
-        if (startupInputLockTicks <= 0 && event.getButton() == 0 && event.getAction() == 1) {
+        if (startupInputLockTicks <= 0 && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT && event.getAction() == GLFW.GLFW_PRESS) {
             if (getActiveDrone() != null) {
                 ModNetworking.sendDropBomb(activeDroneId, blankBombSelected);
             }
@@ -459,7 +461,7 @@ public final class ClientDroneController {
             return;
         }
 
-        if (event.getKey() == 256) {
+        if (event.getKey() == GLFW.GLFW_KEY_ESCAPE) {
             return;
         }
 
@@ -469,7 +471,7 @@ public final class ClientDroneController {
             return;
         }
 
-        if (event.getAction() == 1 && event.getKey() == 258 && getActiveDrone() != null) {
+        if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == GLFW.GLFW_KEY_TAB && getActiveDrone() != null) {
             cancelIfPossible(event);
             blankBombSelected = !blankBombSelected;
             if (minecraft.player != null) {
@@ -481,7 +483,7 @@ public final class ClientDroneController {
             return;
         }
 
-        if (event.getAction() == 1 && STOP_CONTROL.matches(event.getKey(), event.getScanCode())) {
+        if (event.getAction() == GLFW.GLFW_PRESS && STOP_CONTROL.matches(event.getKey(), event.getScanCode())) {
             cancelIfPossible(event);
             VampireDroneEntity drone = getActiveDrone();
             if (drone != null) {
