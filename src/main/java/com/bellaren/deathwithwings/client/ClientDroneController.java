@@ -262,7 +262,7 @@ public final class ClientDroneController {
         double proxyY = Mth.lerp(partialTick, cameraProxy.yOld, cameraProxy.getY());
         double proxyZ = Mth.lerp(partialTick, cameraProxy.zOld, cameraProxy.getZ());
 
-        double anchoredBaseY = proxyY + cameraProxy.getEyeHeight() - 1.15F;
+        double anchoredBaseY = proxyY + cameraProxy.getEyeHeight() - TolokaEntity.CAMERA_HEIGHT_FROM_BASE;
         return new Vec3(proxyX - droneX, anchoredBaseY - droneY, proxyZ - droneZ);
     }
 
@@ -919,7 +919,7 @@ public final class ClientDroneController {
 
     private static double getCameraMountY(Entity drone) {
         if (drone instanceof TolokaEntity) {
-            return drone.getY() + 1.15F;
+            return drone.getY() + TolokaEntity.CAMERA_HEIGHT_FROM_BASE;
         }
         return drone.getEyeY();
     }
