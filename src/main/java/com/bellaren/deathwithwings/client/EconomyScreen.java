@@ -175,7 +175,7 @@ public final class EconomyScreen extends Screen {
 
     private void submitFundraiser() {
         long amount = parsedFundraiserAmount();
-        if (amount < 100000L || amount > 1000000L) {
+        if (amount < EconomyRules.MIN_FUNDRAISER || amount > EconomyRules.MAX_FUNDRAISER) {
             return;
         }
         ModNetworking.startFundraiser(amount);
@@ -206,8 +206,8 @@ public final class EconomyScreen extends Screen {
         boolean coolingDown = EconomyClientState.fundraiserCooldownTicks() > 0L;
         boolean blocked = activeFundraiser || coolingDown;
         fundraiserButton.active = !activeFundraiser && !coolingDown
-                && amount >= 100000L
-                && amount <= 1000000L;
+                && amount >= EconomyRules.MIN_FUNDRAISER
+                && amount <= EconomyRules.MAX_FUNDRAISER;
         fundraiserButton.setX(panelX + (blocked ? 14 : 125));
         fundraiserButton.setWidth(blocked ? 224 : 113);
         if (activeFundraiser) {
@@ -378,12 +378,12 @@ public final class EconomyScreen extends Screen {
             graphics.drawString(font, Component.translatable("screen.deathwithwings.remaining_days", formatDays(remaining)), panelX + 14, panelY + 90, 0xFFFFFFFF, true);
         } else {
             long amount = parsedFundraiserAmount();
-            if (amount >= 100000L && amount <= 1000000L) {
+            if (amount >= EconomyRules.MIN_FUNDRAISER && amount <= EconomyRules.MAX_FUNDRAISER) {
                 graphics.drawString(font, Component.translatable("screen.deathwithwings.estimated_days",
                         formatDays(EconomyRules.fundraiserDurationTicks(amount))), panelX + 14, panelY + 80, 0xFFFFFFFF, true);
             }
         }
-        graphics.drawString(font, Component.translatable("screen.deathwithwings.daily_income", formatMoney(10000L)),
+        graphics.drawString(font, Component.translatable("screen.deathwithwings.daily_income", formatMoney(EconomyRules.DAILY_INCOME)),
                 panelX + 14, panelY + 119, 0xFFE3E3E3, true);
     }
 
@@ -412,7 +412,7 @@ public final class EconomyScreen extends Screen {
     }
 
     private static String formatDays(long ticks) {
-        return String.format(Locale.ROOT, "%.2f", ticks / 24_000.0D);
+        return String.format(Locale.ROOT, "%.2f", ticks / (double) EconomyRules.TICKS_PER_DAY);
     }
 
     @Override
