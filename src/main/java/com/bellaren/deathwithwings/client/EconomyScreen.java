@@ -2,6 +2,7 @@ package com.bellaren.deathwithwings.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.bellaren.deathwithwings.economy.EconomyRules;
+import com.bellaren.deathwithwings.economy.EconomyService;
 import com.bellaren.deathwithwings.item.ModItems;
 import com.bellaren.deathwithwings.network.ModNetworking;
 
@@ -96,16 +97,16 @@ public final class EconomyScreen extends Screen {
         renderedReconnaissanceUnlocked = EconomyClientState.reconnaissanceUnlocked();
         // Row 0 is the reconnaissance unlock (offer id 7); the other rows map list index to offer id.
         addReconnaissancePurchaseButton(0);
-        addArmyPurchaseButtons(1, 0, 100, 500_000);
-        addArmyPurchaseButtons(2, 9, 50, 250_000);
-        addArmyPurchaseButtons(3, 8, 20, 100_000);
-        addArmyPurchaseButtons(4, 2, 10, 50_000);
-        addArmyPurchaseButtons(5, 10, 8, 40_000);
-        addArmyPurchaseButtons(6, 6, 5, 25_000);
-        addArmyPurchaseButtons(7, 1, 2, 10_000);
-        addArmyPurchaseButtons(8, 3, 2, 10_000);
-        addArmyPurchaseButtons(9, 4, 1, 5_000);
-        addArmyPurchaseButtons(10, 5, 1, 5_000);
+        addArmyPurchaseButtons(1, EconomyService.OFFER_VAMPIRE, 100, 500_000);
+        addArmyPurchaseButtons(2, EconomyService.OFFER_TOLOKA, 50, 250_000);
+        addArmyPurchaseButtons(3, EconomyService.OFFER_MIG29_MISSILE, 20, 100_000);
+        addArmyPurchaseButtons(4, EconomyService.OFFER_FPV, 10, 50_000);
+        addArmyPurchaseButtons(5, EconomyService.OFFER_REMOTE_CONTROL_VISOR, 8, 40_000);
+        addArmyPurchaseButtons(6, EconomyService.OFFER_INTERCOM, 5, 25_000);
+        addArmyPurchaseButtons(7, EconomyService.OFFER_BOMBS, 2, 10_000);
+        addArmyPurchaseButtons(8, EconomyService.OFFER_REPAIR_KIT, 2, 10_000);
+        addArmyPurchaseButtons(9, EconomyService.OFFER_BLANK_BOMB, 1, 5_000);
+        addArmyPurchaseButtons(10, EconomyService.OFFER_BULLETS, 1, 5_000);
     }
 
     private void addReconnaissancePurchaseButton(int index) {
@@ -114,9 +115,9 @@ public final class EconomyScreen extends Screen {
         boolean unlocked = EconomyClientState.reconnaissanceUnlocked();
         CostButton pointsButton = new CostButton(panelX + 100, y, 138, 20,
                 unlocked ? Component.translatable("screen.deathwithwings.activated")
-                        : Component.literal(formatPoints(250) + " P"),
-                button -> purchase(7, true), () -> !EconomyClientState.reconnaissanceUnlocked()
-                        && EconomyClientState.pointTenths() >= 250);
+                        : Component.literal(formatPoints(EconomyService.RECONNAISSANCE_POINT_TENTHS_COST) + " P"),
+                button -> purchase(EconomyService.OFFER_RECONNAISSANCE, true), () -> !EconomyClientState.reconnaissanceUnlocked()
+                        && EconomyClientState.pointTenths() >= EconomyService.RECONNAISSANCE_POINT_TENTHS_COST);
         pointsButton.visible = visible;
         pointsButton.active = visible && !unlocked;
         addRenderableWidget(pointsButton);
