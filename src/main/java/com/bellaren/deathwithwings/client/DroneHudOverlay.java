@@ -113,7 +113,7 @@ public final class DroneHudOverlay {
     private static String[] createTolokaTelemetryLines(TolokaEntity toloka, Player player) {
         return new String[] {
                 String.format(Locale.ROOT, "X   %.2f", toloka.getX()),
-                String.format(Locale.ROOT, "Y   %.2f", toloka.getY() + 0.43F),
+                String.format(Locale.ROOT, "Y   %.2f", toloka.getY() + TolokaEntity.BODY_CENTER_FROM_BASE),
                 String.format(Locale.ROOT, "Z   %.2f", toloka.getZ()),
                 I18n.get("screen.deathwithwings.drone_hud.horizontal_speed", format2(toloka.getHorizontalSpeed())),
                 I18n.get("screen.deathwithwings.drone_hud.vertical_speed", format2(toloka.getVerticalSpeed())),
@@ -233,8 +233,8 @@ public final class DroneHudOverlay {
     }
 
     private static void renderDroneHealth(GuiGraphics graphics, Font font, VampireDroneEntity drone, int width, int height) {
-        float health = Mth.clamp(drone.getDroneHealth(), 0.0F, 30.0F);
-        float healthRatio = health / 30.0F;
+        float health = Mth.clamp(drone.getDroneHealth(), 0.0F, VampireDroneEntity.MAX_HEALTH);
+        float healthRatio = health / VampireDroneEntity.MAX_HEALTH;
         float damageRatio = 1.0F - healthRatio;
         int barWidth = 180;
         int barHeight = 9;
@@ -249,7 +249,7 @@ public final class DroneHudOverlay {
     }
 
     private static void renderFpvStatus(GuiGraphics graphics, Font font, FpvDroneEntity fpv, int width, int height) {
-        float healthRatio = Mth.clamp(fpv.getDroneHealth() / 15.0F, 0.0F, 1.0F);
+        float healthRatio = Mth.clamp(fpv.getDroneHealth() / FpvDroneEntity.MAX_HEALTH, 0.0F, 1.0F);
         float damageRatio = 1.0F - healthRatio;
         boolean infinitePower = fpv.hasInfinitePower();
         float batteryRatio = infinitePower ? 1.0F : Mth.clamp(fpv.getBatteryPercent() / 100.0F, 0.0F, 1.0F);
@@ -280,7 +280,7 @@ public final class DroneHudOverlay {
     }
 
     private static void renderTolokaStatus(GuiGraphics graphics, Font font, TolokaEntity toloka, int width, int height) {
-        float healthRatio = Mth.clamp(toloka.getDroneHealth() / 30.0F, 0.0F, 1.0F);
+        float healthRatio = Mth.clamp(toloka.getDroneHealth() / TolokaEntity.MAX_HEALTH, 0.0F, 1.0F);
         float damageRatio = 1.0F - healthRatio;
         int barWidth = 180;
         int barHeight = 9;
@@ -299,7 +299,7 @@ public final class DroneHudOverlay {
         int progress = toloka.getDetonationProgress();
         if (progress <= 0) return;
 
-        float seconds = Math.max(0.0F, (20 - progress) / 20.0F);
+        float seconds = Math.max(0.0F, (TolokaEntity.DETONATION_TICKS - progress) / (float) TolokaEntity.DETONATION_TICKS);
         String text = I18n.get("screen.deathwithwings.toloka_hud.detonation", String.format(Locale.ROOT, "%.1f", seconds));
         int color = (progress / 5) % 2 == 0 ? 0xFFFF3636 : 0xFFFFFFFF;
         graphics.drawCenteredString(font, text, width / 2, height / 2 + 34, color);

@@ -58,7 +58,7 @@ public final class TolokaEngineSoundInstance extends AbstractTickableSoundInstan
 
     private void updatePosition() {
         x = drone.getX();
-        y = drone.getY() + 0.43F;
+        y = drone.getY() + TolokaEntity.BODY_CENTER_FROM_BASE;
         z = drone.getZ();
     }
 

@@ -56,7 +56,7 @@ public final class TolokaGurgleSoundInstance extends AbstractTickableSoundInstan
 
     private void updatePosition() {
         x = drone.getX();
-        y = drone.getY() + 0.43F;
+        y = drone.getY() + TolokaEntity.BODY_CENTER_FROM_BASE;
         z = drone.getZ();
     }
 }
