@@ -28,10 +28,9 @@ public final class DronePauseAudioIsolation {
 		if (!ClientDroneController.isControlling() || next == null || !next.isPauseScreen()) {
 			return;
 		}
-		Minecraft minecraft = Minecraft.getInstance();
 		isolated = true;
 		isolatedScreen = next;
-		minecraft.getSoundManager().stop();
+		Minecraft.getInstance().getSoundManager().stop();
 		StrikeAudioController.clearTrackingAfterGlobalSoundStop();
 	}
 
@@ -48,8 +47,7 @@ public final class DronePauseAudioIsolation {
 		if (!isolated) {
 			return;
 		}
-		Minecraft minecraft = Minecraft.getInstance();
-		Screen current = minecraft.screen;
+		Screen current = Minecraft.getInstance().screen;
 		if (!ClientDroneController.isControlling() || current == null || current != isolatedScreen) {
 			isolated = false;
 			isolatedScreen = null;

@@ -435,7 +435,7 @@ public final class EconomyScreen extends Screen {
         if (page == Page.ARMY && maxArmyScroll() > 0
                 && mouseX >= panelX + 237 && mouseX <= panelX + 245
                 && mouseY >= panelY + 36 && mouseY <= panelY + 36 + ARMY_VISIBLE_ROWS * ARMY_ROW_HEIGHT) {
-            double ratio = (mouseY - (panelY + 36)) / (double) (ARMY_VISIBLE_ROWS * ARMY_ROW_HEIGHT);
+            double ratio = (mouseY - (panelY + 36)) / (ARMY_VISIBLE_ROWS * ARMY_ROW_HEIGHT);
             armyScrollIndex = Math.max(0, Math.min(maxArmyScroll(), (int) Math.round(ratio * maxArmyScroll())));
             rebuildWidgets();
             return true;

@@ -54,8 +54,7 @@ public final class RemoteControlHeadgearItemRenderer extends BlockEntityWithoutL
         pose.scale(0.92F * heldScale, -0.92F * heldScale, -0.92F * heldScale);
 
         if (integrated) {
-            ResourceLocation armorTexture = armorTexture(stack);
-            VertexConsumer armor = buffers.getBuffer(RenderType.entityCutoutNoCull(armorTexture));
+            VertexConsumer armor = buffers.getBuffer(RenderType.entityCutoutNoCull(armorTexture(stack)));
             if (stack.is(ModItems.LEATHER_REMOTE_CONTROL_HELMET.get())) {
                 int rgb = DyedItemColor.getOrDefault(stack, 0xFFA06540);
                 this.armorModel.head.render(pose, armor, light, OverlayTexture.NO_OVERLAY, 0xFF000000 | rgb);

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
@@ -75,18 +74,17 @@ public final class StrikeAudioController {
         }
 
         List<StrikeFlightSoundInstance> sounds = new ArrayList<>();
-        final float missileVolume = MISSILE_FLIGHT_VOLUME;
         if (bomb.isMissile()) {
             // Engine tone plus a quieter burn layer; both fade over MISSILE_AUDIBLE_RADIUS.
             sounds.add(new StrikeFlightSoundInstance(
-                    bomb, ModSounds.MISSILE_ENGINE.get(), missileVolume, 0.86F, MISSILE_AUDIBLE_RADIUS));
+                    bomb, ModSounds.MISSILE_ENGINE.get(), MISSILE_FLIGHT_VOLUME, 0.86F, MISSILE_AUDIBLE_RADIUS));
             sounds.add(new StrikeFlightSoundInstance(
-                    bomb, ModSounds.MISSILE_BURN.get(), missileVolume * 0.697F, 0.92F, MISSILE_AUDIBLE_RADIUS));
+                    bomb, ModSounds.MISSILE_BURN.get(), MISSILE_FLIGHT_VOLUME * 0.697F, 0.92F, MISSILE_AUDIBLE_RADIUS));
         } else if (bomb.isRocket()) {
             sounds.add(new StrikeFlightSoundInstance(
-                    bomb, ModSounds.ROCKET_ENGINE.get(), missileVolume, 0.86F, MISSILE_AUDIBLE_RADIUS));
+                    bomb, ModSounds.ROCKET_ENGINE.get(), MISSILE_FLIGHT_VOLUME, 0.86F, MISSILE_AUDIBLE_RADIUS));
             sounds.add(new StrikeFlightSoundInstance(
-                    bomb, ModSounds.MISSILE_BURN.get(), missileVolume * 0.697F, 0.92F, MISSILE_AUDIBLE_RADIUS));
+                    bomb, ModSounds.MISSILE_BURN.get(), MISSILE_FLIGHT_VOLUME * 0.697F, 0.92F, MISSILE_AUDIBLE_RADIUS));
         } else {
             sounds.add(new StrikeFlightSoundInstance(
                     bomb, ModSounds.BOMB_WHISTLE.get(), ARTILLERY_FLIGHT_VOLUME, 1.00F, ARTILLERY_AUDIBLE_RADIUS));
