@@ -136,7 +136,7 @@ public final class EntityScannerHud {
             if (candidateHeight > maxTextHeight) {
                 continue;
             }
-            long candidateArea = (long) candidateWidth * (long) candidateHeight;
+            long candidateArea = (long) candidateWidth * candidateHeight;
             if (!foundFittingLayout || candidateArea < bestArea) {
                 foundFittingLayout = true;
                 bestArea = candidateArea;
@@ -157,7 +157,7 @@ public final class EntityScannerHud {
         float oldBodyRotation = target.yBodyRot;
         float oldYRotation = target.getYRot();
         float oldHeadRotation = target.yHeadRot;
-        float oldOldHeadRotation = target.yHeadRotO;
+        float oldPreviousHeadRotation = target.yHeadRotO;
 
         target.yBodyRot = spin;
         target.setYRot(spin);
@@ -179,7 +179,7 @@ public final class EntityScannerHud {
         target.yBodyRot = oldBodyRotation;
         target.setYRot(oldYRotation);
         target.yHeadRot = oldHeadRotation;
-        target.yHeadRotO = oldOldHeadRotation;
+        target.yHeadRotO = oldPreviousHeadRotation;
 
         int textY = y + 62;
         drawFittedCentered(graphics, font, target.getDisplayName().getString(), centerX, textY, panelWidth, GREEN, 0.5F);
