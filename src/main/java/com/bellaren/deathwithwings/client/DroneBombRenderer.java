@@ -50,9 +50,9 @@ public class DroneBombRenderer extends EntityRenderer<DroneBombEntity> {
             poseStack.translate(0.0F, 0.2F, 0.0F);
             poseStack.mulPose(Axis.XP.rotationDegrees(-pitch));
             ResourceLocation texture = bomb.isRocket() ? ROCKET_TEXTURE : MISSILE_TEXTURE;
-            VertexConsumer missileConsumer = buffer.getBuffer(RenderType.entityCutoutNoCull(texture));
+            VertexConsumer flightConsumer = buffer.getBuffer(RenderType.entityCutoutNoCull(texture));
             BlockbenchDroneModel flightModel = bomb.isRocket() ? getRocketModel() : getMissileModel();
-            flightModel.renderCentered(poseStack, missileConsumer, packedLight, bomb.tickCount + partialTick,
+            flightModel.renderCentered(poseStack, flightConsumer, packedLight, bomb.tickCount + partialTick,
                     bomb.isRocket() ? ROCKET_SCALE : MISSILE_SCALE);
             poseStack.popPose();
             super.render(bomb, entityYaw, partialTick, poseStack, buffer, packedLight);
