@@ -1,6 +1,5 @@
 package com.bellaren.deathwithwings.network.compat;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
@@ -94,8 +93,7 @@ public final class SimpleChannel {
     }
 
     private <T> void dispatch(MessageSpec<T> spec, byte[] data, IPayloadContext context) {
-        ByteBuf raw = Unpooled.wrappedBuffer(data);
-        FriendlyByteBuf buffer = new FriendlyByteBuf(raw);
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(data));
         try {
             T message = spec.decoder.apply(buffer);
             spec.handler.accept(message, new LegacyPacketContext(context));
