@@ -71,39 +71,39 @@ public final class ClientEvents {
       boolean cycleTarget = tabDown && !tabWasDown;
       tabWasDown = tabDown;
       if (Mig29KeyMappings.TOGGLE_ENGINE.isDown()) {
-        controls |= 0x400;
+        controls |= Mig29Entity.ENGINE;
       }
       if (plane.isEngineRunning()) {
         long window = minecraft.getWindow().getWindow();
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_W)) {
-          controls |= 0x1;
+          controls |= Mig29Entity.FORWARD;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_S)) {
-          controls |= 0x2;
+          controls |= Mig29Entity.BACK;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_A)) {
-          controls |= 0x4;
+          controls |= Mig29Entity.LEFT;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_D)) {
-          controls |= 0x8;
+          controls |= Mig29Entity.RIGHT;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_KP_5)) {
-          controls |= 0x10;
+          controls |= Mig29Entity.PITCH_UP;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_KP_8)) {
-          controls |= 0x20;
+          controls |= Mig29Entity.PITCH_DOWN;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_KP_4)) {
-          controls |= 0x40;
+          controls |= Mig29Entity.ROLL_LEFT;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_KP_6)) {
-          controls |= 0x80;
+          controls |= Mig29Entity.ROLL_RIGHT;
         }
         if (Mig29KeyMappings.TOGGLE_GEAR.isDown()) {
-          controls |= 0x100;
+          controls |= Mig29Entity.GEAR;
         }
         if (InputConstants.isKeyDown(window, GLFW.GLFW_KEY_SPACE)) {
-          controls |= 0x200;
+          controls |= Mig29Entity.FIRE;
         }
       }
       int targetId = plane.isEngineRunning() ? updateTargeting(plane, cycleTarget) : -1;
@@ -158,7 +158,7 @@ public final class ClientEvents {
     if (minecraft.level == null || minecraft.player == null) {
       return -1;
     }
-    Vec3 hudAnchor = new Vec3(plane.getX(), plane.getY() + 2.125D, plane.getZ());
+    Vec3 hudAnchor = new Vec3(plane.getX(), plane.getY() + Mig29Entity.ATTITUDE_PIVOT_Y, plane.getZ());
     if (!insideCameraViewport(minecraft, hudAnchor, 1.12D)) {
       targetingViewActive = false;
       return -1;
@@ -213,7 +213,7 @@ public final class ClientEvents {
     Vector3f forward = plane.getOrientation().transform(new Vector3f(0, 0, -1)).normalize();
     List<LivingEntity> candidates = new ArrayList<>();
     for (LivingEntity target : minecraft.level.getEntitiesOfClass(LivingEntity.class,
-        plane.getBoundingBox().inflate(128.0D),
+        plane.getBoundingBox().inflate(Mig29Entity.MAX_MISSILE_LOCK_DISTANCE),
         entity -> entity instanceof Enemy && entity.isAlive())) {
       if (!plane.isWithinMissileLockEnvelope(target)) {
         continue;

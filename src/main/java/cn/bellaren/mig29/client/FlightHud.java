@@ -198,7 +198,7 @@ public final class FlightHud {
     private static void renderTelemetry(GuiGraphics graphics, Font font, Mig29Entity plane, int height) {
         int x = SIDE_PANEL_MARGIN;
         int y = height / 2 - PANEL_HEIGHT / 2 + 8;
-        double speedMetersPerSecond = Math.abs(plane.getSpeed()) * 2.0f * 20.0;
+        double speedMetersPerSecond = Math.abs(plane.getSpeed()) * Mig29Entity.TRAVEL_SPEED_MULTIPLIER * 20.0;
 
         graphics.drawString(font, "ALTITUDE", x, y, DIM_GREEN, false);
         graphics.drawString(font, String.format(Locale.ROOT, "  %7.1f m", plane.getY()), x, y + 13, GREEN, false);

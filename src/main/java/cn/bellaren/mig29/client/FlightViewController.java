@@ -277,7 +277,7 @@ public final class FlightViewController {
         float yaw = getCameraYaw(plane, 1.0F);
         float pitch = getCameraPitch(plane, 1.0F);
         double wantedX = plane.getX() - nose.x * CAMERA_DISTANCE;
-        double wantedY = plane.getY() + 2.125D
+        double wantedY = plane.getY() + Mig29Entity.ATTITUDE_PIVOT_Y
                 - nose.y * CAMERA_DISTANCE + CAMERA_HEIGHT - cameraProxy.getEyeHeight();
         double wantedZ = plane.getZ() - nose.z * CAMERA_DISTANCE;
         float oldYaw = cameraProxy.getYRot();

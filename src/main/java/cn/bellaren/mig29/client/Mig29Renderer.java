@@ -40,9 +40,9 @@ public final class Mig29Renderer extends EntityRenderer<Mig29Entity> {
         poseStack.pushPose();
         boolean gearUp = entity.gear(partialTicks)
                 >= ((Double) Mig29Config.GEAR_HIDE_PROGRESS.get()).floatValue();
-        poseStack.translate(0.0F, 2.125F, 0.0F);
+        poseStack.translate(0.0F, Mig29Entity.ATTITUDE_PIVOT_Y, 0.0F);
         poseStack.mulPose(entity.getRenderOrientation(partialTicks));
-        poseStack.translate(0.0F, -2.125F, 0.0F);
+        poseStack.translate(0.0F, -Mig29Entity.ATTITUDE_PIVOT_Y, 0.0F);
         poseStack.translate(
                 ((Double) (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_X
                         : Mig29Config.MODEL_OFFSET_X).get()).floatValue(),

@@ -411,7 +411,7 @@ public final class Mig29Entity extends Entity {
     }
 
     private void recordClientBlockImpact(Vec3 requested, Vec3 actual) {
-        if (!level().isClientSide || requested.length() <= 1.0) return;
+        if (!level().isClientSide || requested.length() <= CRASH_SPEED_BLOCKS_PER_TICK) return;
         double requestedHorizontal = requested.horizontalDistance();
         double removedHorizontal = requested.subtract(actual).horizontalDistance();
         boolean horizontalImpact = requestedHorizontal > 0.05 && removedHorizontal > requestedHorizontal * 0.30;
