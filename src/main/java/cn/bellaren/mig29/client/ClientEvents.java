@@ -257,9 +257,9 @@ public final class ClientEvents {
     double x = relative.x * left.x + relative.y * left.y + relative.z * left.z;
     double y = relative.x * up.x + relative.y * up.y + relative.z * up.z;
     double tanVertical = Math.tan(Math.toRadians(
-        (double) ((Number) minecraft.options.fov().get()).intValue() * 0.5D));
+        minecraft.options.fov().get() * 0.5D));
     double aspect = (double) minecraft.getWindow().getGuiScaledWidth()
-        / (double) Math.max(1, minecraft.getWindow().getGuiScaledHeight());
+        / Math.max(1, minecraft.getWindow().getGuiScaledHeight());
     return Math.abs(y / depth) <= tanVertical * marginScale
         && Math.abs(x / depth) <= tanVertical * aspect * marginScale;
   }

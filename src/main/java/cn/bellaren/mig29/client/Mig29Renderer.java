@@ -39,17 +39,17 @@ public final class Mig29Renderer extends EntityRenderer<Mig29Entity> {
 
         poseStack.pushPose();
         boolean gearUp = entity.gear(partialTicks)
-                >= ((Double) Mig29Config.GEAR_HIDE_PROGRESS.get()).floatValue();
+                >= Mig29Config.GEAR_HIDE_PROGRESS.get().floatValue();
         poseStack.translate(0.0F, Mig29Entity.ATTITUDE_PIVOT_Y, 0.0F);
         poseStack.mulPose(entity.getRenderOrientation(partialTicks));
         poseStack.translate(0.0F, -Mig29Entity.ATTITUDE_PIVOT_Y, 0.0F);
         poseStack.translate(
-                ((Double) (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_X
-                        : Mig29Config.MODEL_OFFSET_X).get()).floatValue(),
-                ((Double) (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_Y
-                        : Mig29Config.MODEL_OFFSET_Y).get()).floatValue(),
-                ((Double) (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_Z
-                        : Mig29Config.MODEL_OFFSET_Z).get()).floatValue()
+                (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_X
+                        : Mig29Config.MODEL_OFFSET_X).get().floatValue(),
+                (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_Y
+                        : Mig29Config.MODEL_OFFSET_Y).get().floatValue(),
+                (gearUp ? Mig29Config.MODEL_OFFSET_GEAR_UP_Z
+                        : Mig29Config.MODEL_OFFSET_Z).get().floatValue()
         );
         poseStack.scale(0.0625F, 0.0625F, 0.0625F);
 
@@ -102,7 +102,7 @@ public final class Mig29Renderer extends EntityRenderer<Mig29Entity> {
         }
         if (channel.startsWith("gear_")) {
             return entity.gear(partialTicks)
-                    < ((Double) Mig29Config.GEAR_HIDE_PROGRESS.get()).floatValue();
+                    < Mig29Config.GEAR_HIDE_PROGRESS.get().floatValue();
         }
         return true;
     }
@@ -118,9 +118,9 @@ public final class Mig29Renderer extends EntityRenderer<Mig29Entity> {
             case "stabilator_left", "stabilator_right" -> -entity.stabilator(partialTicks) * 16.0F;
             case "rudder_left", "rudder_right" -> entity.rudder(partialTicks) * 12.0F;
             case "gear_nose" -> entity.gear(partialTicks)
-                    * ((Double) Mig29Config.GEAR_NOSE_RETRACTION_DEGREES.get()).floatValue();
+                    * Mig29Config.GEAR_NOSE_RETRACTION_DEGREES.get().floatValue();
             case "gear_left", "gear_right" -> entity.gear(partialTicks)
-                    * ((Double) Mig29Config.GEAR_MAIN_RETRACTION_DEGREES.get()).floatValue();
+                    * Mig29Config.GEAR_MAIN_RETRACTION_DEGREES.get().floatValue();
             default -> 0.0F;
         };
         if (angle == 0.0F) {
