@@ -281,7 +281,7 @@ public final class Mig29Entity extends Entity {
                 else throttle = Math.max(-0.32F, throttle - 0.026F);
             }
             if (!pressed(FORWARD) && !pressed(BACK)) throttle *= 0.995F;
-        } else                                                                                                          throttle = 0F;
+        } else throttle = 0F;
         setThrottleState(throttle, localState);
         Quaternionf orientation = localState ? new Quaternionf(localOrientation) : getSyncedOrientation();
         float speed = localState ? localSpeed : entityData.get(SPEED);
@@ -647,8 +647,7 @@ public final class Mig29Entity extends Entity {
 
     private void spawnEngineEffects() {
         float power = Math.max(0F, getThrottle());
-        boolean engineRunning = isEngineRunning();
-        if (!engineRunning) return;
+        if (!isEngineRunning()) return;
         boolean moving = Math.abs(getSpeed()) >= 0.04F || getDeltaMovement().horizontalDistanceSqr() >= 0.0025;
         boolean reversing = getSpeed() < -0.01F;
         Vec3 reverseInheritance = reversing ? getDeltaMovement() : Vec3.ZERO;
