@@ -606,11 +606,11 @@ public final class Mig29Entity extends Entity {
         entityData.set(RUDDER, 0F);
         entityData.set(STABILATOR, 0F);
         entityData.set(AILERON, 0F);
-        Quaternionf level = levelOrientation(headingDegrees(getSyncedOrientation()));
-        setOrientation(level);
-        setYRot(headingDegrees(level));
-        refreshFuselageBoundingBox(level);
-        this.disabledSettleCooldown = settleLevelFuselageToGround(level) ? 0 : 20;
+        Quaternionf levelOrientation = levelOrientation(headingDegrees(getSyncedOrientation()));
+        setOrientation(levelOrientation);
+        setYRot(headingDegrees(levelOrientation));
+        refreshFuselageBoundingBox(levelOrientation);
+        this.disabledSettleCooldown = settleLevelFuselageToGround(levelOrientation) ? 0 : 20;
     }
 
     private void updateDisabledGroundBraking(boolean moveEntity, boolean localState) {
@@ -990,13 +990,13 @@ public final class Mig29Entity extends Entity {
         this.requestedTarget = -1;
         this.airborne = false;
         this.takeoffBlend = 0F;
-        Quaternionf level = levelOrientation(headingDegrees(getSyncedOrientation()));
-        setOrientation(level);
-        setYRot(headingDegrees(level));
+        Quaternionf levelOrientation = levelOrientation(headingDegrees(getSyncedOrientation()));
+        setOrientation(levelOrientation);
+        setYRot(headingDegrees(levelOrientation));
         this.forcePassengerRemoval = true;
         ejectPassengers();
         this.forcePassengerRemoval = false;
-        refreshFuselageBoundingBox(level);
+        refreshFuselageBoundingBox(levelOrientation);
         setNoGravity(false);
         setDeltaMovement(0, -0.08, 0);
     }
@@ -1007,10 +1007,10 @@ public final class Mig29Entity extends Entity {
         this.airborne = false;
         this.fallDistance = 0F;
         setNoGravity(false);
-        Quaternionf level = levelOrientation(headingDegrees(getSyncedOrientation()));
-        setOrientation(level);
-        setYRot(headingDegrees(level));
-        refreshFuselageBoundingBox(level);
+        Quaternionf levelOrientation = levelOrientation(headingDegrees(getSyncedOrientation()));
+        setOrientation(levelOrientation);
+        setYRot(headingDegrees(levelOrientation));
+        refreshFuselageBoundingBox(levelOrientation);
         if (!level().noCollision(this, getBoundingBox().move(0, -0.08, 0))) {
             setDeltaMovement(Vec3.ZERO);
             return;
@@ -1019,6 +1019,6 @@ public final class Mig29Entity extends Entity {
         double nextY = Math.max(-0.24, Math.min(current.y, -0.08) - 0.018);
         Vec3 next = new Vec3(current.x * 0.25, nextY, current.z * 0.25);
         setDeltaMovement(next);
-        moveWithFuselageAnchor(next, level);
+        moveWithFuselageAnchor(next, levelOrientation);
     }
 }
