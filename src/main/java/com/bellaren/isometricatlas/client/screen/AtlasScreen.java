@@ -142,14 +142,14 @@ public final class AtlasScreen extends Screen {
                 lastDragMouseY = mouseY;
                 return true;
             }
-            double safeDeltaX = mouseX - lastDragMouseX;
-            double safeDeltaY = mouseY - lastDragMouseY;
+            double deltaX = mouseX - lastDragMouseX;
+            double deltaY = mouseY - lastDragMouseY;
             lastDragMouseX = mouseX;
             lastDragMouseY = mouseY;
-            if (Math.abs(safeDeltaX) > MAX_DRAG_EVENT_DELTA
-                    || Math.abs(safeDeltaY) > MAX_DRAG_EVENT_DELTA) return true;
+            if (Math.abs(deltaX) > MAX_DRAG_EVENT_DELTA
+                    || Math.abs(deltaY) > MAX_DRAG_EVENT_DELTA) return true;
             WorldSceneRenderer.PanDelta displacement = WorldSceneRenderer.INSTANCE.panDelta(
-                    safeDeltaX, safeDeltaY, mapArea(), halfSpan);
+                    deltaX, deltaY, mapArea(), halfSpan);
             centerWorldX += displacement.x();
             centerWorldZ += displacement.z();
             constrainViewCenter();
@@ -160,10 +160,10 @@ public final class AtlasScreen extends Screen {
                 lastRotateMouseX = mouseX;
                 return true;
             }
-            double safeDeltaX = mouseX - lastRotateMouseX;
+            double deltaX = mouseX - lastRotateMouseX;
             lastRotateMouseX = mouseX;
-            if (Math.abs(safeDeltaX) > MAX_DRAG_EVENT_DELTA) return true;
-            rotateAroundPlayer(safeDeltaX * ROTATION_DEGREES_PER_PIXEL);
+            if (Math.abs(deltaX) > MAX_DRAG_EVENT_DELTA) return true;
+            rotateAroundPlayer(deltaX * ROTATION_DEGREES_PER_PIXEL);
             return true;
         }
         return super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
