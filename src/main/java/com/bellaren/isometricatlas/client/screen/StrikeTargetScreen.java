@@ -8,7 +8,9 @@ import com.bellaren.deathwithwings.client.EconomyClientState;
 import com.bellaren.deathwithwings.client.MissileClientState;
 import com.bellaren.deathwithwings.client.RocketClientState;
 import com.bellaren.deathwithwings.client.StrikeMenuIconRenderer;
+import com.bellaren.deathwithwings.economy.EconomyService;
 import com.bellaren.deathwithwings.network.ModNetworking;
+import com.bellaren.deathwithwings.network.RequestMig29DeploymentPacket;
 import com.bellaren.isometricatlas.client.MapManager;
 
 import net.minecraft.advancements.AdvancementType;
@@ -32,13 +34,13 @@ public final class StrikeTargetScreen extends Screen {
     private static final Component TITLE =
             Component.translatable("screen.isometricatlas.strike.title");
     private static final Component ARTILLERY_TOOLTIP =
-            Component.translatable("screen.isometricatlas.strike.artillery", 5);
+            Component.translatable("screen.isometricatlas.strike.artillery", EconomyService.STRIKE_POINT_COST);
     private static final Component MISSILE_TOOLTIP =
-            Component.translatable("screen.isometricatlas.strike.missile", 5);
+            Component.translatable("screen.isometricatlas.strike.missile", EconomyService.STRIKE_POINT_COST);
     private static final Component ROCKET_TOOLTIP =
-            Component.translatable("screen.isometricatlas.strike.mlrs", 6);
+            Component.translatable("screen.isometricatlas.strike.mlrs", EconomyService.ROCKET_STRIKE_POINT_COST);
     private static final Component MIG29_TOOLTIP =
-            Component.translatable("screen.isometricatlas.strike.mig29", 20);
+            Component.translatable("screen.isometricatlas.strike.mig29", RequestMig29DeploymentPacket.POINT_COST);
     private static final Component UNAVAILABLE_TOOLTIP =
             Component.translatable("screen.isometricatlas.strike.unavailable");
 
