@@ -299,7 +299,7 @@ public final class DroneHudOverlay {
         int progress = toloka.getDetonationProgress();
         if (progress <= 0) return;
 
-        float seconds = Math.max(0.0F, (TolokaEntity.DETONATION_TICKS - progress) / (float) TolokaEntity.DETONATION_TICKS);
+        float seconds = Math.max(0.0F, (TolokaEntity.DETONATION_TICKS - progress) / 20.0F);
         String text = I18n.get("screen.deathwithwings.toloka_hud.detonation", String.format(Locale.ROOT, "%.1f", seconds));
         int color = (progress / 5) % 2 == 0 ? 0xFFFF3636 : 0xFFFFFFFF;
         graphics.drawCenteredString(font, text, width / 2, height / 2 + 34, color);

@@ -63,13 +63,13 @@ public final class MinimapHud {
         int panelHeight = Math.max(48, panelWidth - mapWidth), panelX = 8, panelY = 8;
         WorldSceneRenderer.Area mapArea = new WorldSceneRenderer.Area(panelX + 5, panelY + 5,
                 panelHeight - 10, panelHeight - 10);
-        double range = minimapHalfSpan(manager);
+        double range = minimapHalfSpan(manager, mapArea);
         WorldSceneRenderer.INSTANCE.renderAndBlit(graphics, mapArea, manager, minecraft.player.getX(),
                 minecraft.player.getZ(), range, LiveImageSettings.minimapFrameIntervalNanos(), false, null);
         drawFrame(graphics, panelX, panelY, panelHeight, panelHeight);
     }
 
-    private static double minimapHalfSpan(MapManager manager) {
+    private static double minimapHalfSpan(MapManager manager, WorldSceneRenderer.Area area) {
         return switch (manager.minimapZoomLevel()) {
             case 0 -> 12.0D;
             case 1 -> 48.0D;
